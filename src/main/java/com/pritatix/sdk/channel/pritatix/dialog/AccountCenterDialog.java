@@ -68,7 +68,7 @@ public class AccountCenterDialog extends CommonLongPanelDialog {
 
         // The listener must be registered before setContentView, because views are bound and click
         // handlers attached in that callback.
-        setOnCreateSubViewListener(new IOnCreateSubViewListener() {
+        setOnCreateSubViewListener(new CommonScaleDialog.IOnCreateSubViewListener() {
             @Override
             public void setSubViewAction(View dialogView, int defaultVisible) {
                 initView(dialogView);

@@ -68,7 +68,7 @@ public class LoginIndexDialog extends CommonLongPanelDialog {
     public LoginIndexDialog(final Activity context) {
         super(context);
         mContext = context;
-        setOnCreateSubViewListener(new IOnCreateSubViewListener() {
+        setOnCreateSubViewListener(new CommonScaleDialog.IOnCreateSubViewListener() {
             @Override
             public void setSubViewAction(View view, int num) {
                 initView(view);

@@ -254,7 +254,7 @@ public class CommonHttpService {
     //--------------------------------------------绑定手机相关接口 开始----------------------------
 
     //查询绑定手机接口     查询是否绑定手机时，账号名，签名，时间戳
-    public static void getPhoneBindStatus(Activity activity, String username, final Callable<NewBaseBean> callable) {
+    public static void getPhoneBindStatus(Activity activity, String username, final Callable callable) {
         String timestamp = String.valueOf(new Date().getTime());
         String sign = MD5Util.getMD5(username + timestamp + "%" + KEY).toLowerCase();
         Map paramsMap = new HashMap();
