@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.pritatix.stub.server.PayApi;
 import com.pritatix.stub.server.StandInServer;
 import com.pritatix.unity.AppActivity;
 
@@ -143,7 +144,8 @@ public class UnityHost {
             Object[] values = new Object[args.size()];
             Class<?>[] types = method.getParameterTypes();
             for (int i = 0; i < values.length; i++) {
-                String arg = args.get(i);
+                // $order 为支付服务器最后生成的订单号（游戏服务器从支付回调得知的那个）
+                String arg = args.get(i).replace("$order", String.valueOf(PayApi.lastOrderNo()));
                 values[i] = types[i] == long.class ? Long.parseLong(arg) : types[i] == int.class ? Integer.parseInt(arg) : arg;
             }
             Object result = method.invoke(unity, values);

@@ -366,11 +366,11 @@ public class PayActivity extends Activity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
-        // Back reports a cancel but does not set the normal flag, so onDestroy reports a second
-        // cancel.
+        // Back reports a cancel and sets the normal flag, so onDestroy does not report it again.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             PritatixPay.getInstance().payFailNotify(
                     ResUtil.getString(this, "lt_pay_cancel_msg"));
+            isNomoal = true;
         }
         return super.onKeyDown(keyCode, keyEvent);
     }
