@@ -40,7 +40,7 @@ import java.util.List;
 
 /**
  * 示例：扮演 Unity 宿主。启动替身服务器，用 Robolectric 创建 AppActivity，再逐行执行调用文件：
- * Unity 的调用（Login、Pay {...}、GetProperties game ...），或玩家在屏幕上的操作：
+ * Unity 的调用（Login、Pay {...}、GetProperties game ...；参数里的 $order 为支付服务器最后生成的订单号），或玩家在屏幕上的操作：
  * type &lt;id名&gt; &lt;文字&gt;（$sms 为服务器最后发出的短信验证码）、tap &lt;id名&gt;、back、
  * screenshot &lt;文件&gt;、wait &lt;毫秒&gt;（让时钟前进）。每行之后空转主线程，打印 UnitySendMessage 与 Toast。
  * 运行：mvn -q test -Dtest=UnityHost -Dcalls=examples/calls.txt
