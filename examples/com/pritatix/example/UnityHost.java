@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -26,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -41,7 +43,8 @@ import java.util.List;
  * 示例：扮演 Unity 宿主。启动替身服务器，用 Robolectric 创建 AppActivity，再逐行执行调用文件：
  * Unity 的调用（Login、Pay {...}、GetProperties game ...），或玩家在屏幕上的操作：
  * type &lt;id名&gt; &lt;文字&gt;（$sms 为服务器最后发出的短信验证码）、tap &lt;id名&gt;、back、
- * screenshot &lt;文件&gt;、wait &lt;毫秒&gt;（让时钟前进）。每行之后空转主线程，打印 UnitySendMessage 与 Toast。
+ * screenshot &lt;文件&gt;、wait &lt;毫秒&gt;（让时钟前进）、allow &lt;权限&gt;...（回答最后一次权限申请，其余拒绝）、
+ * broadcast &lt;action&gt;（如点击客服通知）、sobot &lt;文字&gt;（客服发来消息）。每行之后空转主线程，打印 UnitySendMessage 与 Toast。
  * 运行：mvn -q test -Dtest=UnityHost -Dcalls=examples/calls.txt
  */
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +54,7 @@ public class UnityHost {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Integer> requestCodes = new ArrayList<>();
     private Toast lastToast;
+    private boolean ended;
 
     @Test
     public void run() throws Exception {
@@ -88,6 +92,10 @@ public class UnityHost {
             // 玩家两次操作之间时钟前进，防连点的判断才放行下一次点击
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
             settle(500);
+            if (!ended && stack.get(0).get().isFinishing()) {
+                ended = true;
+                System.out.println("[退出] AppActivity 已结束" + (ShadowProcess.wasKilled(android.os.Process.myPid()) ? "，进程已结束" : ""));
+            }
         }
     }
 
@@ -102,6 +110,10 @@ public class UnityHost {
         switch (name) {
             case "type": {
                 View view = find(args.get(0));
+                if (!(view instanceof TextView)) {
+                    // 输入项（lt_item_edit 等）：输入框是其中的 et_content
+                    view = view.findViewById(view.getResources().getIdentifier("et_content", "id", view.getContext().getPackageName()));
+                }
                 String text = args.size() > 1 ? args.get(1).replace("$sms", lastSmsCode()) : "";
                 ((TextView) view).setText(text);
                 return;
@@ -118,9 +130,32 @@ public class UnityHost {
             case "screenshot":
                 screenshot(args.get(0));
                 return;
+            case "allow":
+                answerPermissions(unity, args);
+                return;
+            case "broadcast":
+                unity.sendBroadcast(new Intent(args.get(0)).setPackage(unity.getPackageName()));
+                return;
+            case "sobot":
+                // 客服发来一条消息（智齿替身发出未读广播）
+                com.sobot.chat.ZCSobotApi.receiveMessage(unity, args.size() > 0 ? args.get(0) : "");
+                return;
             default:
                 callUnity(unity, name, args);
         }
+    }
+
+    /** 玩家回答最后一次权限申请：列出的权限允许，其余拒绝，结果像 Android 一样交给 onRequestPermissionsResult。 */
+    private static void answerPermissions(AppActivity unity, List<String> allowed) {
+        ShadowActivity.PermissionsRequest request = shadowOf(unity).getLastRequestedPermission();
+        int[] results = new int[request.requestedPermissions.length];
+        for (int i = 0; i < results.length; i++) {
+            results[i] = allowed.contains(request.requestedPermissions[i]) ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+            if (results[i] == PackageManager.PERMISSION_GRANTED) {
+                shadowOf(unity.getApplication()).grantPermissions(request.requestedPermissions[i]);
+            }
+        }
+        unity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
     }
 
     /** 服务器最后发出的短信验证码（玩家在手机上看到的那条）。 */
@@ -184,7 +219,12 @@ public class UnityHost {
                 return true;
             }
             ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
-            if (started == null || started.intent.getComponent() == null) {
+            if (started == null) {
+                continue;
+            }
+            if (started.intent.getComponent() == null) {
+                // 交给系统的意图（浏览器等）
+                System.out.println("[系统] " + started.intent.getAction() + (started.intent.getData() == null ? "" : " " + started.intent.getDataString()));
                 continue;
             }
             try {
