@@ -103,7 +103,8 @@ public class UnityHost {
             case "type": {
                 View view = find(args.get(0));
                 String text = args.size() > 1 ? args.get(1).replace("$sms", lastSmsCode()) : "";
-                ((TextView) view).setText(text);
+                // 输入行（item_* 布局）：输入到其中的第一个输入框
+                ((TextView) (view instanceof TextView ? view : firstEdit(view))).setText(text);
                 return;
             }
             case "tap":
@@ -231,6 +232,21 @@ public class UnityHost {
             }
         }
         throw new IllegalStateException("no view shown with id " + idName);
+    }
+
+    private static View firstEdit(View view) {
+        if (view instanceof android.widget.EditText) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = firstEdit(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private View findShown(View view, int id) {

@@ -3,6 +3,7 @@ package com.pritatix.stub.server;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.pritatix.sdk.util.AesUtil;
+import com.pritatix.sdk.util.BaseConstantUtil;
 import com.pritatix.sdk.util.DesUtil;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -55,7 +56,7 @@ import java.util.UUID;
  * warnEndDate) / 13800000002 / not verified; pritatix03 pass1234 / no phone / minor;
  * beta01 pass1234 / no phone / needs activation; multi01 and multi02 pass1234 / both 13900000000.
  * Guests and minors get usableTime {@value #LIMITED_PLAY_SECONDS} s. A login notice exists only after
- * {@link #setNotice(String, String)}.
+ * {@link #setNotice(String, String)}; {@link #expireTokens(String)} makes an account's tokens expire.
  */
 public final class AccountApi {
 
@@ -158,6 +159,8 @@ public final class AccountApi {
         context(server, "/aes/user/activate", AccountApi::activate);
         // 账号相关网页（个人中心、协议）
         server.createContext("/mobile/sdk/", AccountApi::page);
+        // 用户协议、隐私政策（隐私弹框下载后显示）
+        server.createContext("/terrace/news/", AccountApi::page);
     }
 
     /**
@@ -174,6 +177,18 @@ public final class AccountApi {
             notice.put("title", title);
             notice.put("content", content == null ? "" : content);
             sNotice = notice;
+        }
+    }
+
+    /**
+     * 让该账号已发出的token全部过期（测试调用）：之后用它们自动登录得到 10003。
+     */
+    public static void expireTokens(String username) {
+        synchronized (LOCK) {
+            Account a = find(username);
+            if (a != null) {
+                revoke(a);
+            }
         }
     }
 
@@ -602,7 +617,18 @@ public final class AccountApi {
         StandInServer.record(path, StandInServer.form(ex));
         String name = path.substring(path.lastIndexOf('/') + 1);
         String title;
-        if (name.startsWith("account_center")) {
+        String text = "";
+        if (path.equals(BaseConstantUtil.LT_PROTOCOL_HTML)) {
+            title = "用户协议";
+            text = "<p>欢迎使用本游戏。注册、登录即表示您同意本协议。</p><p>请妥善保管账号与密码，不得转让或出借账号。</p>";
+        } else if (path.equals(BaseConstantUtil.LT_PRIVACY_HTML)) {
+            title = "隐私政策";
+            text = "<p>我们仅为登录、支付与防沉迷收集必要的信息：手机号、设备标识、实名信息。</p>"
+                    + "<p>未经您同意，我们不会向第三方提供您的个人信息。</p>";
+        } else if (path.equals(BaseConstantUtil.LT_CHILD_PROTOCOL_HTML)) {
+            title = "儿童个人信息保护规则";
+            text = "<p>不满14周岁的儿童须在监护人同意后使用本游戏。</p>";
+        } else if (name.startsWith("account_center")) {
             title = "个人中心";
         } else if (name.startsWith("guest_account_center")) {
             title = "游客个人中心";
@@ -611,8 +637,10 @@ public final class AccountApi {
         } else {
             title = "页面不存在";
         }
-        String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title
-                + "</title></head><body><h3>" + title + "</h3></body></html>";
+        // 协议页由客户端以文本显示，不带 title（否则标题显示两次）
+        String head = text.isEmpty() ? "<title>" + title + "</title>" : "";
+        String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\">" + head
+                + "</head><body><h3>" + title + "</h3>" + text + "</body></html>";
         byte[] bytes = html.getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
         ex.sendResponseHeaders("页面不存在".equals(title) ? 404 : 200, bytes.length);

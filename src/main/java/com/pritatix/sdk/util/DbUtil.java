@@ -27,15 +27,18 @@ public class DbUtil {
     private static final String COL_IS_LOGIN = "is_login";
     private static final String COL_LOGIN_TIME = "login_time";
 
-    private static final DbUtil INSTANCE = new DbUtil();
+    private static DbUtil sInstance;
 
     private DbHelper mHelper;
 
     private DbUtil() {
     }
 
-    public static DbUtil defaultDB() {
-        return INSTANCE;
+    public static synchronized DbUtil defaultDB() {
+        if (sInstance == null) {
+            sInstance = new DbUtil();
+        }
+        return sInstance;
     }
 
     private synchronized SQLiteDatabase getDb(Context context) {

@@ -21,15 +21,18 @@ public class UserNameDbUtil {
     private static final String COL_USERNAME = "username";
     private static final String COL_LOGIN_TIME = "login_time";
 
-    private static final UserNameDbUtil INSTANCE = new UserNameDbUtil();
+    private static UserNameDbUtil sInstance;
 
     private DbHelper mHelper;
 
     private UserNameDbUtil() {
     }
 
-    public static UserNameDbUtil defaultDB() {
-        return INSTANCE;
+    public static synchronized UserNameDbUtil defaultDB() {
+        if (sInstance == null) {
+            sInstance = new UserNameDbUtil();
+        }
+        return sInstance;
     }
 
     private synchronized SQLiteDatabase getDb(Context context) {
