@@ -1,7 +1,5 @@
 package com.pritatix.unity;
 
-import android.database.sqlite.SQLiteOpenHelper;
-
 import com.custom.toast.ToastUtils;
 import com.pritatix.example.UnityHost;
 import com.pritatix.stub.server.StandInServer;
@@ -46,19 +44,6 @@ public abstract class HostTest {
                 if (Modifier.isStatic(mod) && !Modifier.isFinal(mod) && field.getType() == cls) {
                     field.setAccessible(true);
                     field.set(null, null);
-                } else if (Modifier.isStatic(mod) && field.getType() == cls) {
-                    // final 的单例（DbUtil、UserNameDbUtil）：丢掉上一个测试打开的数据库
-                    field.setAccessible(true);
-                    Object instance = field.get(null);
-                    for (Field member : cls.getDeclaredFields()) {
-                        if (SQLiteOpenHelper.class.isAssignableFrom(member.getType())) {
-                            member.setAccessible(true);
-                            if (member.get(instance) != null) {
-                                ((SQLiteOpenHelper) member.get(instance)).close();
-                            }
-                            member.set(instance, null);
-                        }
-                    }
                 }
             }
         }
