@@ -39,9 +39,9 @@ public class PayJobsTest extends HostTest {
         return sid();
     }
 
-    /** 游客登录（同意隐私政策，关掉剩余时长提示），返回 sid */
+    /** 游客登录（下次再说，同意隐私政策，关掉剩余时长提示），返回 sid */
     private String loginGuest() throws Exception {
-        host.run("Login", "tap guest_login", "tap btn_positive", "tap lt_common_submit");
+        host.run("Login", "tap guest_login", "tap button2", "tap btn_positive", "tap lt_common_submit");
         return sid();
     }
 
