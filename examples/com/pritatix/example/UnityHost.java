@@ -40,7 +40,7 @@ import java.util.List;
 /**
  * 示例：扮演 Unity 宿主。启动替身服务器，用 Robolectric 创建 AppActivity，再逐行执行调用文件：
  * Unity 的调用（Login、Pay {...}、GetProperties game ...），或玩家在屏幕上的操作：
- * type &lt;id名&gt; &lt;文字&gt;（$sms 为服务器最后发出的短信验证码）、tap &lt;id名&gt;、back、
+ * type &lt;id名&gt; &lt;文字&gt;（$sms 为服务器最后发出的短信验证码，$activate 为最后打印的激活码）、tap &lt;id名&gt;、back、
  * screenshot &lt;文件&gt;、wait &lt;毫秒&gt;（让时钟前进）。每行之后空转主线程，打印 UnitySendMessage 与 Toast。
  * 运行：mvn -q test -Dtest=UnityHost -Dcalls=examples/calls.txt
  */
@@ -102,7 +102,11 @@ public class UnityHost {
         switch (name) {
             case "type": {
                 View view = find(args.get(0));
-                String text = args.size() > 1 ? args.get(1).replace("$sms", lastSmsCode()) : "";
+                if (!(view instanceof TextView)) {
+                    // 输入项（lt_item_edit 等）：输入框是其中的 et_content
+                    view = view.findViewById(view.getResources().getIdentifier("et_content", "id", view.getContext().getPackageName()));
+                }
+                String text = args.size() > 1 ? args.get(1).replace("$sms", lastCode("SMS ")).replace("$activate", lastCode("ACTIVATE ")) : "";
                 ((TextView) view).setText(text);
                 return;
             }
@@ -123,11 +127,11 @@ public class UnityHost {
         }
     }
 
-    /** 服务器最后发出的短信验证码（玩家在手机上看到的那条）。 */
-    private static String lastSmsCode() {
+    /** 服务器最后发出的短信验证码（"SMS "，玩家在手机上看到的那条）或激活码（"ACTIVATE "）。 */
+    private static String lastCode(String kind) {
         List<String> records = StandInServer.records();
         for (int i = records.size() - 1; i >= 0; i--) {
-            if (records.get(i).startsWith("SMS ")) {
+            if (records.get(i).startsWith(kind)) {
                 return records.get(i).substring(records.get(i).lastIndexOf(' ') + 1);
             }
         }

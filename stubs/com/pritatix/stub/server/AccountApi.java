@@ -2,7 +2,7 @@ package com.pritatix.stub.server;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.pritatix.sdk.util.AesUtil;
+import com.pritatix.sdk.util.BaseConstantUtil;
 import com.pritatix.sdk.util.DesUtil;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -41,7 +41,7 @@ import java.util.UUID;
  * 10002 no such account, 10003 token unknown or expired, 10004 phone bound to several accounts
  * (LOGIN_MT code: use account and password), 10005 bad phone number, 10006 account has no password,
  * 10007 wrong or used SMS code, 10008 phone differs from the account's bound phone,
- * 10009 account has no bound phone, 10010 bad password / id card / name,
+ * 10009 account has no bound phone, 10010 bad password / id card / name / activation code,
  * 10011 already bound (phone bound elsewhere, id card already verified, guest target account already
  * plays this game), 10012 password already set, 70023 upstream SMS: phones starting with
  * {@value #UPSTREAM_PREFIX} must send a code by SMS themselves (the answer gives the code and the number).
@@ -158,6 +158,8 @@ public final class AccountApi {
         context(server, "/aes/user/activate", AccountApi::activate);
         // 账号相关网页（个人中心、协议）
         server.createContext("/mobile/sdk/", AccountApi::page);
+        // 用户协议、隐私政策页面（PrivacyPolicyDialog 下载后显示）
+        server.createContext("/terrace/news/", AccountApi::page);
     }
 
     /**
@@ -547,53 +549,18 @@ public final class AccountApi {
         return GSON.toJson(answer);
     }
 
-    /**
-     * 激活（BaseBean，status "1" 成功，"2" 失败）：参数可直接发送，也可是AES加密的JSON（data 或 params），
-     * 账号按 token、sid、username 依次查找，激活码为 code（或 activateCode / activationCode）。
-     * 成功时 data 为AES加密的登录信息。
-     */
+    /** 激活（ActivateDialog）：sid 和 token 须是同一账号的，code 为该账号的激活码 */
     private static String activate(Map<String, String> p) {
-        Map<String, String> params = new HashMap<>(p);
-        for (String key : new String[]{"data", "params"}) {
-            String json = isBlank(p.get(key)) ? null : AesUtil.decrypt(p.get(key).replace(' ', '+'));
-            if (json != null && json.trim().startsWith("{")) {
-                Map<?, ?> map = GSON.fromJson(json, Map.class);
-                for (Map.Entry<?, ?> entry : map.entrySet()) {
-                    params.put(String.valueOf(entry.getKey()), plain(entry.getValue()));
-                }
-            }
+        Account a = byToken(p.get("token"));
+        if (a == null || !String.valueOf(a.sid).equals(p.get("sid"))) {
+            return result(10003, "登录已失效，请重新登录", null);
         }
-        String token = params.get("token");
-        Account a = byToken(token);
-        if (a == null) {
-            token = null;
-            a = bySid(isBlank(params.get("sid")) ? params.get("userId") : params.get("sid"));
+        String code = p.get("code");
+        if (a.activationCode != null && (code == null || !a.activationCode.equalsIgnoreCase(code.trim()))) {
+            return result(10010, "激活码错误", null);
         }
-        if (a == null) {
-            a = find(params.get("username"));
-        }
-        String code = params.get("code");
-        if (isBlank(code)) {
-            code = isBlank(params.get("activateCode")) ? params.get("activationCode") : params.get("activateCode");
-        }
-        Map<String, Object> answer = new LinkedHashMap<>();
-        if (a == null) {
-            answer.put("status", "2");
-            answer.put("message", "账号不存在");
-        } else if (a.activationCode == null) {
-            answer.put("status", "1");
-            answer.put("message", "账号已激活");
-        } else if (code == null || !a.activationCode.equalsIgnoreCase(code.trim())) {
-            answer.put("status", "2");
-            answer.put("message", "激活码错误");
-        } else {
-            a.activationCode = null;
-            Map<String, Object> data = loginData(a, token == null ? issueToken(a) : token, false, params.get("game"));
-            answer.put("status", "1");
-            answer.put("message", "激活成功");
-            answer.put("data", AesUtil.encrypt(GSON.toJson(data)));
-        }
-        return GSON.toJson(answer);
+        a.activationCode = null;
+        return result(0, "激活成功", null);
     }
 
     /** 个人中心、协议等账号网页 */
@@ -608,6 +575,10 @@ public final class AccountApi {
             title = "游客个人中心";
         } else if (name.startsWith("protocol")) {
             title = "用户协议与隐私政策";
+        } else if (path.equals(BaseConstantUtil.LT_PROTOCOL_HTML)) {
+            title = "用户协议";
+        } else if (path.equals(BaseConstantUtil.LT_PRIVACY_HTML)) {
+            title = "隐私政策";
         } else {
             title = "页面不存在";
         }
@@ -843,13 +814,6 @@ public final class AccountApi {
 
     private static boolean isBlank(String text) {
         return text == null || text.trim().isEmpty();
-    }
-
-    private static String plain(Object value) {
-        if (value instanceof Double && (Double) value == Math.rint((Double) value)) {
-            return String.valueOf(((Double) value).longValue());
-        }
-        return value == null ? null : String.valueOf(value);
     }
 
     private static String dateAfterDays(int days) {

@@ -254,6 +254,8 @@ public class AccountCenterDialog extends CommonLongPanelDialog {
                                     ToastUtils.show("账号删除成功~");
                                 } else {
                                     ToastUtils.show("删除失败：" + baseBean.getMessage());
+                                    // 点击确认时弹框已关闭，重新显示以便重试或取消
+                                    builder.create().show();
                                 }
                             }
                         });

@@ -74,6 +74,17 @@ public class BindIdCardDialog {
                 initBindIdCardView(activity, subMainView, finalPhoneNum, isGuest, finalCallable);
             }
         });
+        if (isGuest) {
+            // 游客：手机号已注册时可改为绑定已有账号
+            commonScaleDialog.setBindAccountVisible(View.VISIBLE, new ClickProxy(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Map map = new HashMap();
+                    map.put("action", "bindAccount");
+                    finalCallable.call(map);
+                }
+            }));
+        }
         commonScaleDialog.setSubmitText(ResUtil.getString(activity, "lt_next_step"), new ClickProxy(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
