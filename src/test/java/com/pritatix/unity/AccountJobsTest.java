@@ -112,6 +112,7 @@ public class AccountJobsTest extends HostTest {
     @Test
     public void accountCenterOpensHelpAndPolicies() throws Exception {
         loginByPassword("pritatix01", "pass1234");
+        SobotApi.exitSobotChat(app);
         host.run("AccountCenter", "tap item_contact_help");
         assertNotNull(SobotApi.lastChat());
         host.run("tap account_center_policy", "tap privacy_policy");
