@@ -43,7 +43,7 @@ import java.util.List;
 /**
  * 示例：扮演 Unity 宿主。启动替身服务器，用 Robolectric 创建 AppActivity，再逐行执行调用文件：
  * Unity 的调用（Login、Pay {...}、GetProperties game ...；参数里的 $order 为支付服务器最后生成的订单号），或玩家在屏幕上的操作：
- * type &lt;id名&gt; &lt;文字&gt;（$sms 为服务器最后发出的短信验证码）、tap &lt;id名&gt;、back、
+ * type &lt;id名&gt; &lt;文字&gt;（$sms 为服务器最后发出的短信验证码，$activate 为最后打印的激活码）、tap &lt;id名&gt;、back、
  * screenshot &lt;文件&gt;、wait &lt;毫秒&gt;（让时钟前进）、allow &lt;权限&gt;...（回答最后一次权限申请，其余拒绝）、
  * broadcast &lt;action&gt;（如点击客服通知）、sobot &lt;文字&gt;（客服发来消息）。每行之后空转主线程，打印 UnitySendMessage 与 Toast。
  * 运行：mvn -q test -Dtest=UnityHost -Dcalls=examples/calls.txt
@@ -115,9 +115,8 @@ public class UnityHost {
                     // 输入项（lt_item_edit 等）：输入框是其中的 et_content
                     view = view.findViewById(view.getResources().getIdentifier("et_content", "id", view.getContext().getPackageName()));
                 }
-                String text = args.size() > 1 ? args.get(1).replace("$sms", lastSmsCode()) : "";
-                // 输入行（item_* 布局）：输入到其中的第一个输入框
-                ((TextView) (view instanceof TextView ? view : firstEdit(view))).setText(text);
+                String text = args.size() > 1 ? args.get(1).replace("$sms", lastCode("SMS ")).replace("$activate", lastCode("ACTIVATE ")) : "";
+                ((TextView) view).setText(text);
                 return;
             }
             case "tap":
@@ -160,11 +159,11 @@ public class UnityHost {
         unity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
     }
 
-    /** 服务器最后发出的短信验证码（玩家在手机上看到的那条）。 */
-    private static String lastSmsCode() {
+    /** 服务器最后发出的短信验证码（"SMS "，玩家在手机上看到的那条）或激活码（"ACTIVATE "）。 */
+    private static String lastCode(String kind) {
         List<String> records = StandInServer.records();
         for (int i = records.size() - 1; i >= 0; i--) {
-            if (records.get(i).startsWith("SMS ")) {
+            if (records.get(i).startsWith(kind)) {
                 return records.get(i).substring(records.get(i).lastIndexOf(' ') + 1);
             }
         }
@@ -276,20 +275,6 @@ public class UnityHost {
         throw new IllegalStateException("no view shown with id " + idName);
     }
 
-    private static View firstEdit(View view) {
-        if (view instanceof android.widget.EditText) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = firstEdit(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     private View findShown(View view, int id) {
         if (view.getVisibility() != View.VISIBLE) {

@@ -2,6 +2,7 @@ package com.pritatix.unity;
 
 import com.custom.toast.ToastUtils;
 import com.pritatix.example.UnityHost;
+import com.pritatix.sdk.util.BaseUtil;
 import com.pritatix.stub.server.StandInServer;
 import com.unity3d.player.UnityPlayer;
 
@@ -47,6 +48,10 @@ public abstract class HostTest {
                 }
             }
         }
+        // Robolectric 的时钟每个测试从头走，上一个测试的点击时间会让本测试的第一次调用被当作连点
+        Field lastClick = BaseUtil.class.getDeclaredField("sLastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, 0L);
         UnityPlayer.messages().clear();
         ToastUtils.shown().clear();
         recordMark = StandInServer.records().size();
