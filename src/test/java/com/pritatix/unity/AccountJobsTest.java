@@ -110,7 +110,7 @@ public class AccountJobsTest extends HostTest {
     /** 游客升级：已注册的手机号给出提示，服务器拒绝的身份证给出提示，之后升级成功并回到登录页。 */
     @Test
     public void guestCenterUpgradesWithPhoneAndIdCard() throws Exception {
-        host.run("Login", "tap guest_login");
+        host.run("Login", "tap guest_login", "tap button2");
         agreePrivacy();
         host.run("AccountCenter");
         assertTrue(text("guest_account").startsWith("您的账号：yk"));
@@ -130,7 +130,7 @@ public class AccountJobsTest extends HostTest {
     /** 游客绑定已有账号：本游戏已有角色的账号给出冲突提示，另一账号用其手机收到的验证码绑定。 */
     @Test
     public void guestCenterBindsExistingAccount() throws Exception {
-        host.run("Login", "tap guest_login");
+        host.run("Login", "tap guest_login", "tap button2");
         agreePrivacy();
         host.run("AccountCenter", "tap lt_common_submit", "tap tv_bind_account", "type item_phone_num pritatix01", "tap code_btn");
         assertTrue(shown("account_tip_content"));
