@@ -2,8 +2,6 @@ package com.pritatix.sdk;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.pritatix.sdk.bean.PolicyReportTypeItemBean;
 import com.pritatix.sdk.bean.UserBean;
@@ -39,10 +37,6 @@ public class SdkConfigManager extends Observable {
     /** 日志监测上报接口（录屏上报） */
     public static final String LOG_MONITOR_SCREEN = "/api/sdk_log!addScreenLog.action";
 
-    /** 配置获取失败后的重试次数和间隔 */
-    private static final int CONFIG_RETRY_TIMES = 3;
-    private static final long CONFIG_RETRY_DELAY = 3000;
-
     /** 首次登录上报记录 */
     private static final String FIRST_LOGIN_LOG_FILE = "first_login_log_file";
     /** 隐私政策撤回时清除的同意记录（PrivacyPolicyDialog） */
@@ -52,7 +46,6 @@ public class SdkConfigManager extends Observable {
 
     private static volatile SdkConfigManager mInstance;
 
-    private final Handler mMainHandler = new Handler(Looper.getMainLooper());
     private Activity mActivity;
     private long mInitTime;
     private String mOaid = "";
@@ -85,15 +78,11 @@ public class SdkConfigManager extends Observable {
 
     /**
      * 获取 SDK 配置。成功后在主线程先回调 callable(true)，再通知观察者；
-     * 重试后仍失败时回调 callable(false)，不通知观察者。
+     * 失败时回调 callable(false)，不通知观察者。
      */
-    public void loadConfig(Activity activity, Callable<Boolean> callable) {
+    public void loadConfig(Activity activity, final Callable<Boolean> callable) {
         mActivity = activity;
         mInitTime = System.currentTimeMillis();
-        requestConfig(callable, CONFIG_RETRY_TIMES);
-    }
-
-    private void requestConfig(final Callable<Boolean> callable, final int leftTimes) {
         String url = PropertiesUtil.getPropertiesValue("sdkConfigUrl");
         if (PreCheck.isAnyBlank(url)) {
             BaseUtil.logErrorMsg(ConstantUtil.TAG, "未配置 sdkConfigUrl，无法获取SDK配置");
@@ -109,28 +98,10 @@ public class SdkConfigManager extends Observable {
             @Override
             public void call(String result) {
                 if (parseConfig(result)) {
-                    runOnMainThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            onConfigLoaded(callable);
-                        }
-                    });
-                } else if (leftTimes > 0) {
-                    BaseUtil.logErrorMsg(ConstantUtil.TAG, "获取SDK配置失败，" + CONFIG_RETRY_DELAY + "ms后重试");
-                    mMainHandler.postDelayed(new Runnable() {
-                        @Override
-                        public void run() {
-                            requestConfig(callable, leftTimes - 1);
-                        }
-                    }, CONFIG_RETRY_DELAY);
+                    onConfigLoaded(callable);
                 } else {
                     BaseUtil.logErrorMsg(ConstantUtil.TAG, "获取SDK配置失败");
-                    runOnMainThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            callable.call(false);
-                        }
-                    });
+                    callable.call(false);
                 }
             }
         });
@@ -176,14 +147,6 @@ public class SdkConfigManager extends Observable {
         callable.call(true);
         setChanged();
         notifyObservers();
-    }
-
-    private void runOnMainThread(Runnable runnable) {
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            runnable.run();
-        } else {
-            mMainHandler.post(runnable);
-        }
     }
 
     private static String getString(Map<String, Object> map, String key) {

@@ -165,7 +165,7 @@ public class LogMonitor extends PlugBase {
     /**
      * 日志监测接口数据
      */
-    private static Map getSDKParams(final Context context, String game, String cpsNo, String
+    public static Map getSDKParams(final Context context, String game, String cpsNo, String
             appchannelNo) {
         try {
             Map map = new HashMap();

@@ -3,23 +3,18 @@ package com.pritatix.sdk.util;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.google.gson.Gson;
-import com.pritatix.sdk.SdkConfigManager;
-import com.pritatix.sdk.SdkConstant;
 import com.pritatix.sdk.callback.Callable;
+import com.pritatix.sdk.plug.LogMonitor;
 
 import org.json.JSONObject;
 
-import java.util.Arrays;
-import java.util.Date;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.SynchronousQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 /**
- * 日志监测上报（与 LogMonitor 的参数和上报方式相同）
+ * 日志监测上报（公共数据与 LogMonitor 相同）
  */
 public class LogReportHttpUtils {
 
@@ -36,62 +31,9 @@ public class LogReportHttpUtils {
      * @param appChannelNo 渠道号
      * @return 参数，异常时返回 null
      */
+    @SuppressWarnings("unchecked")
     public static Map<String, Object> getSDKParams(Context context, String game, String cpsNo, String appChannelNo) {
-        try {
-            Map<String, Object> map = new HashMap<>();
-            String createDate = DateUtil.getTimeFormat(new Date(), "yyyy-MM-dd HH:mm:ss");
-            // 生成签名
-            String sign = MD5Util.getMD5(game + SdkConstant.G_2 + createDate);
-
-            map.put("gameType", 1);
-            map.put("gameCode", cpsNo);
-            map.put("sign", sign);
-            map.put("createDate", createDate);
-            map.put("channel", appChannelNo);    //渠道号
-            map.put("osVer", AesUtil.aesEncrypt(PhoneUtil.getOsVersion()));
-            map.put("terminInfo", AesUtil.aesEncrypt(PhoneUtil.getDeviceMODEL()));
-            String imei;
-            String mac;
-            if ("wd".equals(cpsNo)) {
-                imei = PhoneUtil.getWdImei(context);
-                mac = PhoneUtil.getLocalMacAddressFromWifiInfo(context);
-            } else {
-                imei = PhoneUtil.getImei(context);
-                if (Arrays.asList(SdkConstant.NEW_MAC_GAMES).contains(cpsNo)) {
-                    mac = PhoneUtil.getLogmonitorMac();
-                } else {
-                    mac = PhoneUtil.getMac(context);
-                }
-            }
-            map.put("imei", AesUtil.aesEncrypt(imei));
-            map.put("mac", AesUtil.aesEncrypt(mac));
-
-            Map<String, Object> mapInfo = new HashMap<>();
-            // 添加插件信息 plug
-            StringBuilder sb = new StringBuilder();
-            String[] plugs = PropertiesUtil.getPropertiesValues("plugs", ",");
-            if (plugs != null) {
-                for (String plug : plugs) {
-                    if (Arrays.asList(SdkConstant.MONITOR_PLUGS).contains(plug)) {
-                        sb.append(plug + "_" + PropertiesUtil.getPropertiesValue(plug) + "，");
-                    }
-                }
-                if (sb.length() > 0) {
-                    mapInfo.put("plug", sb.substring(0, sb.length() - 1));
-                }
-            }
-            mapInfo.put("oaid", AesUtil.aesEncrypt(SdkConfigManager.getInstanse().getOaid()));
-            // 标识字段已加密
-            mapInfo.put("encode", "1");
-            mapInfo.put("androidId", AesUtil.aesEncrypt(PhoneUtil.getAndroidId(context)));
-            mapInfo.put("sdkVer", PropertiesUtil.getPropertiesValue("sdkVersionName"));
-            mapInfo.put("package_name", context.getPackageName());
-            map.put("extend", new Gson().toJson(mapInfo));
-            return map;
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        return null;
+        return LogMonitor.getSDKParams(context, game, cpsNo, appChannelNo);
     }
 
     /**
