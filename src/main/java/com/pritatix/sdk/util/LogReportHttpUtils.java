@@ -9,9 +9,6 @@ import com.pritatix.sdk.plug.LogMonitor;
 import org.json.JSONObject;
 
 import java.util.Map;
-import java.util.concurrent.SynchronousQueue;
-import java.util.concurrent.ThreadPoolExecutor;
-import java.util.concurrent.TimeUnit;
 
 /**
  * 日志监测上报（公共数据与 LogMonitor 相同）
@@ -20,8 +17,6 @@ public class LogReportHttpUtils {
 
     /** 失败重试次数 */
     private static final int TIMES_PUSH = 3;
-
-    private static ThreadPoolExecutor mExecutor;
 
     /**
      * 日志监测接口公共数据
@@ -44,34 +39,25 @@ public class LogReportHttpUtils {
     }
 
     private static void doReport(final String url, final String json, final int leftTimes) {
-        if (mExecutor == null) {
-            mExecutor = new ThreadPoolExecutor(0, Integer.MAX_VALUE, 60L,
-                    TimeUnit.SECONDS, new SynchronousQueue<Runnable>());
-        }
-        mExecutor.execute(new Runnable() {
+        HttpUtils.asyncPost(url, "params=" + json, new Callable<String>() {
             @Override
-            public void run() {
-                HttpUtils.asyncPost(url, "params=" + json, new Callable<String>() {
-                    @Override
-                    public void call(String result) {
-                        if (TextUtils.isEmpty(result) || result.contains("您当前网络不佳，请稍后再试")) {
-                            BaseUtil.logDebugMsg(ConstantUtil.TAG, "log report result is null ! ");
-                            return;
-                        }
-                        try {
-                            JSONObject jsonObject = new JSONObject(result);
-                            if ("success".equals(jsonObject.optString("status"))) {
-                                BaseUtil.logDebugMsg(ConstantUtil.TAG, "log report success");
-                            } else if (leftTimes > 0) {
-                                doReport(url, json, leftTimes - 1);
-                            } else {
-                                BaseUtil.logDebugMsg(ConstantUtil.TAG, "log report fail " + jsonObject.optString("message"));
-                            }
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                        }
+            public void call(String result) {
+                if (TextUtils.isEmpty(result) || result.contains("您当前网络不佳，请稍后再试")) {
+                    BaseUtil.logDebugMsg(ConstantUtil.TAG, "log report result is null ! ");
+                    return;
+                }
+                try {
+                    JSONObject jsonObject = new JSONObject(result);
+                    if ("success".equals(jsonObject.optString("status"))) {
+                        BaseUtil.logDebugMsg(ConstantUtil.TAG, "log report success");
+                    } else if (leftTimes > 0) {
+                        doReport(url, json, leftTimes - 1);
+                    } else {
+                        BaseUtil.logDebugMsg(ConstantUtil.TAG, "log report fail " + jsonObject.optString("message"));
                     }
-                });
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         });
     }
