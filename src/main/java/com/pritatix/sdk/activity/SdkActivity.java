@@ -19,7 +19,7 @@ import com.pritatix.sdk.view.LWebView;
 
 /**
  * SDK 网页页面。
- * 参数：url 打开的地址；layout 布局名称（可选，使用布局中的 WebView）；
+ * 参数：url 打开的地址；layout 布局名称（可选，使用布局中 id 为 lt_web_view 的 WebView）；
  * objectName JS 对象类名（可选，以 BaseConstantUtil.JS_OBJECT 注入）；userInfo 用户信息 json（可选）。
  */
 public class SdkActivity extends Activity {
@@ -37,7 +37,7 @@ public class SdkActivity extends Activity {
             int layoutId = ResUtil.getLayoutId(this, layout);
             if (layoutId != 0) {
                 View root = LayoutInflater.from(this).inflate(layoutId, null);
-                mWebView = findWebView(root);
+                mWebView = (WebView) root.findViewById(ResUtil.getId(this, "lt_web_view"));
                 if (mWebView != null) {
                     setContentView(root);
                 }
@@ -57,25 +57,6 @@ public class SdkActivity extends Activity {
         }
     }
 
-    /**
-     * 查找布局中的 WebView
-     */
-    private WebView findWebView(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                WebView webView = findWebView(group.getChildAt(i));
-                if (webView != null) {
-                    return webView;
-                }
-            }
-        }
-        return null;
-    }
-
     @SuppressLint("SetJavaScriptEnabled")
     private void initWebView() {
         WebSettings settings = mWebView.getSettings();
@@ -88,7 +69,7 @@ public class SdkActivity extends Activity {
     }
 
     /**
-     * 按类名创建 JS 对象：优先使用 (Activity) 构造方法，其次无参构造方法
+     * 按类名创建 JS 对象（构造方法参数为 Activity）
      */
     @SuppressLint("JavascriptInterface")
     private void addJsObject(String objectName) {
@@ -96,13 +77,7 @@ public class SdkActivity extends Activity {
             return;
         }
         try {
-            Class<?> clazz = Class.forName(objectName);
-            Object jsObject;
-            try {
-                jsObject = clazz.getConstructor(Activity.class).newInstance(this);
-            } catch (NoSuchMethodException e) {
-                jsObject = clazz.getConstructor().newInstance();
-            }
+            Object jsObject = Class.forName(objectName).getConstructor(Activity.class).newInstance(this);
             mWebView.addJavascriptInterface(jsObject, BaseConstantUtil.JS_OBJECT);
         } catch (Exception e) {
             e.printStackTrace();
