@@ -1,11 +1,9 @@
 package com.pritatix.sdk.channel.pritatix.presenter;
 
 import android.app.Activity;
-import android.content.Context;
-import android.view.View;
-import android.view.inputmethod.InputMethodManager;
 
 import com.pritatix.sdk.bean.UserBean;
+import com.pritatix.sdk.util.PhoneUtil;
 
 /**
  * 账号相关流程（绑定手机、实名认证、密码、短信登录等）的基类：持有 Activity 与当前用户，
@@ -43,12 +41,6 @@ public abstract class BasePresenter {
         if (mActivity == null) {
             return;
         }
-        View focusView = mActivity.getCurrentFocus();
-        if (focusView != null) {
-            InputMethodManager imm = (InputMethodManager) mActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
-            if (imm != null) {
-                imm.hideSoftInputFromWindow(focusView.getWindowToken(), 0);
-            }
-        }
+        PhoneUtil.hideSoftInput(mActivity, mActivity.getCurrentFocus());
     }
 }
