@@ -1,5 +1,6 @@
 package com.pritatix.stub.server;
 
+import com.pritatix.sdk.util.MD5Util;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -45,16 +46,16 @@ public class LogApi {
 
     /** 日志接口：记下并回答 {"status":"success"} */
     private static void logSink(HttpExchange ex) throws IOException {
-        Map<String, String> params = PayApi.params(ex);
+        Map<String, String> params = StandInServer.form(ex);
         StandInServer.record(ex.getRequestURI().getPath(), params);
         StandInServer.reply(ex, PayApi.status("success", "success"));
     }
 
     /** 隐私协议上报：缺少游戏或签名时 status "1"，否则 "0"（客户端只把 "0" 当作成功） */
     private static void policyReport(HttpExchange ex) throws IOException {
-        Map<String, String> params = PayApi.params(ex);
+        Map<String, String> params = StandInServer.form(ex);
         if (params.containsKey("params") && params.size() == 1) {
-            params = PayApi.flatten(params.get("params"));
+            params = StandInServer.flatten(params.get("params"));
         }
         StandInServer.record(ex.getRequestURI().getPath(), params);
         if (PayApi.isBlank(params.get("gameCode")) || PayApi.isBlank(params.get("sign"))) {
@@ -69,7 +70,7 @@ public class LogApi {
      * 查设备id，回答 data.deviceId（同一token得到同一id），token为空时失败。
      */
     private static void deviceReport(HttpExchange ex) throws IOException {
-        Map<String, String> params = PayApi.flatten(String.valueOf(PayApi.params(ex).get("params")));
+        Map<String, String> params = StandInServer.flatten(String.valueOf(StandInServer.form(ex).get("params")));
         StandInServer.record(ex.getRequestURI().getPath(), params);
         if (params.containsKey("accountName")) {
             StandInServer.reply(ex, "{\"status\":\"success\",\"message\":\"success\",\"data\":{}}");
@@ -80,14 +81,14 @@ public class LogApi {
             StandInServer.reply(ex, PayApi.status("fail", "token为空"));
             return;
         }
-        String deviceId = "YD" + PayApi.md5(token).substring(0, 24);
+        String deviceId = "YD" + MD5Util.getMD5(token).substring(0, 24);
         StandInServer.reply(ex, "{\"status\":\"success\",\"message\":\"success\",\"data\":{\"deviceId\":\""
                 + deviceId + "\"}}");
     }
 
     /** 数数上报（appid 和 data 或 data_list）：成功 {"code":0}，缺参数时 code -1 */
     private static void shushuReport(HttpExchange ex) throws IOException {
-        Map<String, String> params = PayApi.params(ex);
+        Map<String, String> params = StandInServer.form(ex);
         StandInServer.record(ex.getRequestURI().getPath(), params);
         if (PayApi.isBlank(params.get("appid"))
                 || (PayApi.isBlank(params.get("data")) && PayApi.isBlank(params.get("data_list")))) {
@@ -111,7 +112,7 @@ public class LogApi {
 
     /** 问题反馈提交：有反馈内容时 status "1"，否则 "0" 和提示 */
     private static void feedbackCommit(HttpExchange ex) throws IOException {
-        Map<String, String> params = new LinkedHashMap<>(PayApi.params(ex));
+        Map<String, String> params = new LinkedHashMap<>(StandInServer.form(ex));
         for (Map.Entry<String, String> entry : params.entrySet()) {
             // 图片是base64，记录里只留长度
             if (entry.getKey().startsWith("image") && entry.getValue() != null) {
@@ -129,7 +130,7 @@ public class LogApi {
     /** SDK打开的网页：记下查询参数，回答一个简单页面 */
     private static void webPage(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
-        Map<String, String> params = PayApi.parseForm(ex.getRequestURI().getRawQuery());
+        Map<String, String> params = StandInServer.form(ex);
         StandInServer.record(path, params);
         String title;
         if (path.startsWith("/feedback/web")) {

@@ -1,20 +1,17 @@
 package com.pritatix.stub.server;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.pritatix.sdk.SocketHelper;
 import com.pritatix.sdk.util.AesUtil;
+import com.pritatix.sdk.util.MD5Util;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.LinkedHashMap;
@@ -116,12 +113,12 @@ public class PayApi {
      * 不能充值（status -13，message 为提示文字），已实名的成年用户通过（status 1）。
      */
     private static void checkWallow(HttpExchange ex) throws IOException {
-        Map<String, String> params = params(ex);
+        Map<String, String> params = StandInServer.form(ex);
         StandInServer.record(ex.getRequestURI().getPath(), params);
         String username = params.get("username");
         String game = params.get("game");
         String amount = params.get("amount");
-        String token = md5(username + game + amount + SocketHelper.G1());
+        String token = MD5Util.getMD5(username + game + amount + SocketHelper.G1());
         if (isBlank(username) || !token.equalsIgnoreCase(params.get("token"))) {
             StandInServer.reply(ex, status("2", "参数校验失败"));
             return;
@@ -221,7 +218,7 @@ public class PayApi {
         PayRequest request = payRequest(ex);
         StandInServer.record(ex.getRequestURI().getPath(), request.params);
         Map<String, String> params = request.params;
-        String sign = md5(params.get("pritatixNo") + params.get("channelNo") + StandInServer.PAY_ORDER_KEY);
+        String sign = MD5Util.getMD5(params.get("pritatixNo") + params.get("channelNo") + StandInServer.PAY_ORDER_KEY);
         Order order = findOrder(params);
         if (!sign.equalsIgnoreCase(params.get("sign"))) {
             StandInServer.reply(ex, status("2", "签名错误"));
@@ -247,7 +244,7 @@ public class PayApi {
 
     /** 微信H5支付页（订单的 mweb_url），显示订单号、商品、金额和支付状态 */
     private static void wechatH5Page(HttpExchange ex) throws IOException {
-        Map<String, String> params = parseForm(ex.getRequestURI().getRawQuery());
+        Map<String, String> params = StandInServer.form(ex);
         StandInServer.record(ex.getRequestURI().getPath(), params);
         Order order = ORDERS.get(String.valueOf(params.get("order")));
         String body;
@@ -274,7 +271,7 @@ public class PayApi {
             return "下单金额错误";
         }
         String gameOrderNo = info.containsKey("gameOrderNo") ? info.get("gameOrderNo") : "null";
-        String sign = md5(info.get("channelNo") + "#" + info.get("game") + "#" + gameOrderNo + "#"
+        String sign = MD5Util.getMD5(info.get("channelNo") + "#" + info.get("game") + "#" + gameOrderNo + "#"
                 + info.get("money") + "#" + SocketHelper.G1());
         if (!sign.equalsIgnoreCase(info.get("sign"))) {
             return "下单签名错误";
@@ -342,16 +339,16 @@ public class PayApi {
      * 读出支付请求的数据：请求体是AES密文、表单里某个字段是AES密文（如 data=...）、明文JSON
      * 或普通表单，都整理成一层的键值（查询串也并入）。
      */
-    private static PayRequest payRequest(HttpExchange ex) throws IOException {
-        Map<String, String> params = parseForm(ex.getRequestURI().getRawQuery());
-        String raw = body(ex).trim();
+    private static PayRequest payRequest(HttpExchange ex) {
+        Map<String, String> params = StandInServer.parseForm(ex.getRequestURI().getRawQuery());
+        String raw = StandInServer.readBody(ex).trim();
         String json = decryptJson(raw);
         boolean encrypted = json != null;
         if (json == null && raw.startsWith("{")) {
             json = raw;
         }
         if (json == null) {
-            Map<String, String> form = parseForm(raw);
+            Map<String, String> form = StandInServer.parseForm(raw);
             for (String value : form.values()) {
                 json = decryptJson(value);
                 if (json != null) {
@@ -364,24 +361,9 @@ public class PayApi {
             }
         }
         if (json != null) {
-            params.putAll(flatten(json));
+            params.putAll(StandInServer.flatten(json));
         }
         return new PayRequest(params, encrypted);
-    }
-
-    /**
-     * 请求参数：查询串并上请求体（urlencoded 表单，或JSON对象的第一层字段）。
-     * （不用 StandInServer.form 的缓存：HttpExchange 的属性属于整个 HttpContext，会串到下一个请求）
-     */
-    static Map<String, String> params(HttpExchange ex) throws IOException {
-        Map<String, String> params = parseForm(ex.getRequestURI().getRawQuery());
-        String raw = body(ex).trim();
-        if (raw.startsWith("{")) {
-            params.putAll(flatten(raw));
-        } else {
-            params.putAll(parseForm(raw));
-        }
-        return params;
     }
 
     /** AES解密，结果是JSON对象时返回，否则null */
@@ -398,51 +380,6 @@ public class PayApi {
             // 不是本版本密钥加密的数据
         }
         return null;
-    }
-
-    /** JSON对象的第一层转为键值，非字符串的值保留其JSON文本 */
-    static Map<String, String> flatten(String json) {
-        Map<String, String> map = new LinkedHashMap<>();
-        try {
-            JsonObject object = JsonParser.parseString(json).getAsJsonObject();
-            for (Map.Entry<String, JsonElement> entry : object.entrySet()) {
-                JsonElement value = entry.getValue();
-                if (value.isJsonNull()) {
-                    continue;
-                }
-                map.put(entry.getKey(), value.isJsonPrimitive() ? value.getAsString() : value.toString());
-            }
-        } catch (RuntimeException e) {
-            map.put("body", json);
-        }
-        return map;
-    }
-
-    /** 解析 a=1&b=2 形式（UTF-8 URL编码） */
-    static Map<String, String> parseForm(String text) {
-        Map<String, String> map = new LinkedHashMap<>();
-        if (isBlank(text)) {
-            return map;
-        }
-        for (String pair : text.split("&")) {
-            if (pair.isEmpty()) {
-                continue;
-            }
-            int index = pair.indexOf('=');
-            String key = index < 0 ? pair : pair.substring(0, index);
-            String value = index < 0 ? "" : pair.substring(index + 1);
-            try {
-                map.put(URLDecoder.decode(key, "UTF-8"), URLDecoder.decode(value, "UTF-8"));
-            } catch (IllegalArgumentException | IOException e) {
-                map.put(key, value);
-            }
-        }
-        return map;
-    }
-
-    /** 请求体原文（UTF-8） */
-    static String body(HttpExchange ex) throws IOException {
-        return new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
     }
 
     /** 回答一个简单的HTML页面 */
@@ -484,20 +421,6 @@ public class PayApi {
         map.put("status", status);
         map.put("message", message);
         return new Gson().toJson(map);
-    }
-
-    /** md5，小写十六进制（UTF-8） */
-    static String md5(String text) {
-        try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
-            StringBuilder sb = new StringBuilder();
-            for (byte b : digest) {
-                sb.append(String.format("%02x", b & 0xff));
-            }
-            return sb.toString();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     static boolean isBlank(String text) {

@@ -1,12 +1,13 @@
 package com.pritatix.stub.server;
 
-import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.pritatix.sdk.util.MD5Util;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -21,7 +22,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
-import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -39,10 +39,6 @@ public final class StandInServer {
 
     /** payOrderKey given in the "pritatix" channel config (signs the v2 pay-result query). */
     public static final String PAY_ORDER_KEY = "standin-pay-order-key";
-
-    /** Parameters already read, per request (HttpExchange attributes are shared by a whole context). */
-    private static final Map<HttpExchange, Map<String, String>> FORMS =
-            Collections.synchronizedMap(new WeakHashMap<HttpExchange, Map<String, String>>());
 
     private static final List<String> RECORDS = Collections.synchronizedList(new ArrayList<String>());
 
@@ -105,34 +101,12 @@ public final class StandInServer {
 
     /**
      * The request's parameters: the query string merged with the body (urlencoded form, or the
-     * top-level fields of a JSON object body), UTF-8. The body is read once and kept on the
-     * exchange, so later calls return the same map.
+     * top-level fields of a JSON object body), UTF-8. Reads the body, so call it once a request.
      */
-    @SuppressWarnings("unchecked")
     public static Map<String, String> form(HttpExchange ex) {
-        Map<String, String> kept = FORMS.get(ex);
-        if (kept != null) {
-            return kept;
-        }
-        Map<String, String> params = new LinkedHashMap<>();
-        parseUrlencoded(ex.getRequestURI().getRawQuery(), params);
-        String body = readBody(ex);
-        String trimmed = body.trim();
-        if (trimmed.startsWith("{")) {
-            try {
-                Map<String, Object> json = new Gson().fromJson(trimmed, Map.class);
-                if (json != null) {
-                    for (Map.Entry<String, Object> entry : json.entrySet()) {
-                        params.put(entry.getKey(), jsonValue(entry.getValue()));
-                    }
-                }
-            } catch (RuntimeException e) {
-                parseUrlencoded(body, params);
-            }
-        } else {
-            parseUrlencoded(body, params);
-        }
-        FORMS.put(ex, params);
+        Map<String, String> params = parseForm(ex.getRequestURI().getRawQuery());
+        String body = readBody(ex).trim();
+        params.putAll(body.startsWith("{") ? flatten(body) : parseForm(body));
         return params;
     }
 
@@ -278,28 +252,29 @@ public final class StandInServer {
         return config;
     }
 
-    private static String jsonValue(Object value) {
-        if (value == null) {
-            return "";
-        }
-        if (value instanceof String) {
-            return (String) value;
-        }
-        if (value instanceof Double) {
-            double number = (Double) value;
-            if (number == Math.rint(number) && !Double.isInfinite(number)) {
-                return String.valueOf((long) number);
+    /** The top-level fields of a JSON object; values that are not strings keep their JSON text. */
+    static Map<String, String> flatten(String json) {
+        Map<String, String> map = new LinkedHashMap<>();
+        try {
+            JsonObject object = JsonParser.parseString(json).getAsJsonObject();
+            for (Map.Entry<String, JsonElement> entry : object.entrySet()) {
+                JsonElement value = entry.getValue();
+                if (value.isJsonNull()) {
+                    continue;
+                }
+                map.put(entry.getKey(), value.isJsonPrimitive() ? value.getAsString() : value.toString());
             }
+        } catch (RuntimeException e) {
+            map.put("body", json);
         }
-        if (value instanceof Map || value instanceof List) {
-            return new Gson().toJson(value);
-        }
-        return String.valueOf(value);
+        return map;
     }
 
-    private static void parseUrlencoded(String text, Map<String, String> params) {
+    /** Parses a=1&b=2 (UTF-8 URL encoding). */
+    static Map<String, String> parseForm(String text) {
+        Map<String, String> params = new LinkedHashMap<>();
         if (text == null || text.isEmpty()) {
-            return;
+            return params;
         }
         for (String pair : text.split("&")) {
             if (pair.isEmpty()) {
@@ -310,6 +285,7 @@ public final class StandInServer {
             String value = eq < 0 ? "" : pair.substring(eq + 1);
             params.put(decode(key), decode(value));
         }
+        return params;
     }
 
     private static String decode(String text) {
@@ -320,15 +296,10 @@ public final class StandInServer {
         }
     }
 
-    private static String readBody(HttpExchange ex) {
+    /** The request body (UTF-8). */
+    static String readBody(HttpExchange ex) {
         try (InputStream in = ex.getRequestBody()) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                out.write(buffer, 0, n);
-            }
-            return new String(out.toByteArray(), StandardCharsets.UTF_8);
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         } catch (IOException e) {
             return "";
         }
