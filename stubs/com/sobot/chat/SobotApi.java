@@ -8,31 +8,15 @@ import com.sobot.chat.api.enumtype.SobotChatTitleDisplayMode;
 import com.sobot.chat.api.model.Information;
 import com.sobot.chat.listener.HyperlinkListener;
 
-import java.util.HashMap;
-import java.util.Map;
-
 /**
- * Stand-in for the Sobot (智齿) customer-service SDK: it keeps what the app sets, and opening the
- * chat or the help center prints "Sobot chat: ..." / "Sobot help center: ..." and keeps the
+ * Stand-in for the Sobot (智齿) customer-service SDK: it keeps the appKey and partnerId (the display
+ * settings are accepted and ignored), and opening the chat or the help center prints "Sobot chat: ..." / "Sobot help center: ..." and keeps the
  * Information for a reader ({@link #lastChat()}); no screen is opened.
  */
 public class SobotApi {
 
     private static volatile String sAppKey;
     private static volatile String sPartnerId;
-    private static volatile HyperlinkListener sHyperlinkListener;
-    private static volatile SobotChatTitleDisplayMode sTitleMode;
-    private static volatile String sTitleContent;
-    private static volatile boolean sShowBusinessName;
-    private static volatile SobotChatAvatarDisplayMode sAvatarMode;
-    private static volatile String sAvatarContent;
-    private static volatile boolean sShowAvatar;
-    private static volatile boolean sEvaluationCompletedExit;
-    private static final Map<Integer, Boolean> SWITCH_MARKS = new HashMap<>();
-    private static volatile long sScopeTime;
-    private static volatile boolean sNotificationFlag;
-    private static volatile int sSmallIcon;
-    private static volatile int sLargeIcon;
     private static volatile Information sLastChat;
 
     /** Remembers the app context, appKey and partnerId. */
@@ -44,39 +28,24 @@ public class SobotApi {
     }
 
     public static void setHyperlinkListener(HyperlinkListener listener) {
-        sHyperlinkListener = listener;
     }
 
     public static void setChatTitleDisplayMode(Context context, SobotChatTitleDisplayMode mode, String content, boolean isShowBusinessName) {
-        sTitleMode = mode;
-        sTitleContent = content;
-        sShowBusinessName = isShowBusinessName;
     }
 
     public static void setChatAvatarDisplayMode(Context context, SobotChatAvatarDisplayMode mode, String content, boolean isShowAvatar) {
-        sAvatarMode = mode;
-        sAvatarContent = content;
-        sShowAvatar = isShowAvatar;
     }
 
     public static void setEvaluationCompletedExit(Context context, boolean exit) {
-        sEvaluationCompletedExit = exit;
     }
 
     public static void setSwitchMarkStatus(int flag, boolean status) {
-        synchronized (SWITCH_MARKS) {
-            SWITCH_MARKS.put(flag, status);
-        }
     }
 
     public static void setScope_time(Context context, long time) {
-        sScopeTime = time;
     }
 
     public static void setNotificationFlag(Context context, boolean flag, int smallIcon, int largeIcon) {
-        sNotificationFlag = flag;
-        sSmallIcon = smallIcon;
-        sLargeIcon = largeIcon;
     }
 
     /** Opens the chat: prints "Sobot chat: appKey=.. partner=.. nick=.." and keeps the Information. */

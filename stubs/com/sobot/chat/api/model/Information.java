@@ -4,7 +4,7 @@ import java.util.HashSet;
 
 /**
  * Stand-in for the Sobot SDK's session and user settings: the setters store their values; the
- * getters give what a reader checks (the app key, the user, the VIP routing).
+ * getters give what a reader checks (the app key, the user).
  */
 public class Information {
 
@@ -98,17 +98,8 @@ public class Information {
         this.tranReceptionistFlag = flag;
     }
 
-    public String getIsVip() {
-        return isVip;
-    }
-
     public void setIsVip(String isVip) {
         this.isVip = isVip;
-    }
-
-    /** The transfer actions as a JSON array text, null when none were set. */
-    public String getTransferAction() {
-        return transferAction;
     }
 
     public void setTransferAction(String json) {
