@@ -33,7 +33,7 @@ public class PayApi {
     /** 防沉迷检测不通过（与客户端 BaseConstantUtil.STATUS_CHECK_WALLOW_ACCESS_PAY_FAIL 相同） */
     private static final String WALLOW_FAIL = "-13";
 
-    /** 全部订单，按雷霆订单号 */
+    /** 全部订单，按 pritatixNo（平台订单号） */
     private static final Map<String, Order> ORDERS = new ConcurrentHashMap<>();
     private static final AtomicInteger SEQ = new AtomicInteger();
     private static volatile String sLastOrderNo;
@@ -103,7 +103,7 @@ public class PayApi {
         }
     }
 
-    /** 最近一次下单生成的雷霆订单号，没有下过单时为null（供测试取订单号） */
+    /** 最近一次下单生成的 pritatixNo（平台订单号），没有下过单时为null（供测试取订单号） */
     public static String lastOrderNo() {
         return sLastOrderNo;
     }
@@ -292,7 +292,7 @@ public class PayApi {
         return order;
     }
 
-    /** 按 pritatixNo 找订单，没有时按 orderId（雷霆订单号或游戏订单号） */
+    /** 按 pritatixNo 找订单，没有时按 orderId（pritatixNo 平台订单号或游戏订单号） */
     private static Order findOrder(Map<String, String> params) {
         String pritatixNo = params.get("pritatixNo");
         if (pritatixNo != null && ORDERS.containsKey(pritatixNo)) {
