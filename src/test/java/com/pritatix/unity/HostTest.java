@@ -1,6 +1,7 @@
 package com.pritatix.unity;
 
 import com.custom.toast.ToastUtils;
+import com.pritatix.sdk.SdkConfigManager;
 import com.pritatix.example.UnityHost;
 import com.pritatix.sdk.util.BaseUtil;
 import com.pritatix.stub.server.StandInServer;
@@ -57,6 +58,13 @@ public abstract class HostTest {
         recordMark = StandInServer.records().size();
         host = new UnityHost();
         app = host.start();
+    }
+
+    /** 把 SDK 配置里的一个服务地址（字段名，如 mAccountUrl）换成 url，如同配置服务器这样下发。 */
+    protected static void setConfigUrl(String field, String url) throws Exception {
+        Field value = SdkConfigManager.class.getDeclaredField(field);
+        value.setAccessible(true);
+        value.set(SdkConfigManager.getInstanse(), url);
     }
 
     /** 本测试开始以来替身服务器记下的请求（"路径 参数"）。 */

@@ -5,11 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.custom.toast.ToastUtils;
 import com.pritatix.stub.server.AccountApi;
 import com.pritatix.sdk.channel.pritatix.view.WelcomeBar;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -17,6 +19,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.security.Permission;
 import java.util.List;
 import java.util.Random;
@@ -170,6 +175,46 @@ public class LoginJobsTest extends HostTest {
         assertEquals(1, records().stream().filter(r -> r.startsWith("/sdk/register/guest_register ")).count());
         assertTrue(records().stream().anyMatch(r -> r.startsWith("/login/sdk_login ") && r.contains("username=" + name)));
         assertEquals(guest.getString("userId"), lastLogin().getString("userId"));
+    }
+
+    /** 游客注册的应答成功却没有账号数据：回调登录失败。 */
+    @Test
+    public void guestRegisterWithoutDataAnswersLoginFailure() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", ex -> {
+            byte[] body = "{\"status\":0,\"message\":\"success\"}".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        server.start();
+        try {
+            host.run("Login");
+            setConfigUrl("mAccountUrl", "http://127.0.0.1:" + server.getAddress().getPort());
+            host.run("tap guest_login");
+        } finally {
+            server.stop(0);
+        }
+        assertEquals("-4", lastLogin().getString("status"));
+    }
+
+    /** 历史账号里选一个没有保存密码的账号：密码框清空，不带着之前输入的密码去登录。 */
+    @Test
+    public void pickingAccountWithoutSavedPasswordClearsPassword() throws Exception {
+        String phone = newPhone("1353");
+        registerByPhone(phone);
+        host.run("Logout", "Login", "tap account_login", "type item_password typed999");
+        host.find("item_username").findViewById(app.getResources().getIdentifier("iv_option", "id", app.getPackageName())).performClick();
+        ListView users = (ListView) host.find("lv_user");
+        for (int i = 0; i < users.getCount(); i++) {
+            if (phone.equals(users.getItemAtPosition(i))) {
+                users.performItemClick(null, i, i);
+            }
+        }
+        host.run("wait 0");
+        int input = app.getResources().getIdentifier("et_content", "id", app.getPackageName());
+        assertEquals(phone, ((TextView) host.find("item_username").findViewById(input)).getText().toString());
+        assertEquals("", ((TextView) host.find("item_password").findViewById(input)).getText().toString());
     }
 
     /** 任务 6：再次 Login 用保存的 token 自动登录，不弹框；服务器不认的 token 被清除，显示登录页。 */

@@ -94,6 +94,10 @@ public class PritatixService extends BaseService implements Observer{
                     // becomes 80.0.
                     float power = PhoneUtil.getBattery(mActivity)*100;
                     mPowerRecords.add(power);
+                    // 第一次采样作为电量基准
+                    if (mPowerLastHour == 0) {
+                        mPowerLastHour = power;
+                    }
 
                     BaseUtil.logErrorMsg("com.pritatix.sdk", ">>>>>>>>>>>>>>>>>电量:" + mPowerRecords.get(mPowerRecords.size() - 1));
                     sendEmptyMessageDelayed(1, POWER_TIME_MIN);
@@ -110,9 +114,8 @@ public class PritatixService extends BaseService implements Observer{
                     removeMessages(2);
                     //一小时内电量上升不足5时上报电量记录
                     float power = mPowerRecords.get(mPowerRecords.size() - 1);
-                    // mPowerLastHour starts at 0, so the first check reports only when the latest
-                    // sample is below 5. For example, a last reading of 80 gives 80 - 0 = 80,
-                    // which is not reported. A rise under 5 points, including a drop, sends the
+                    // mPowerLastHour starts as the first sample, so the first check measures the
+                    // rise since sampling began. A rise under 5 points, including a drop, sends the
                     // comma-joined samples, such as "80.0,78.0,76.0".
                     if((power - mPowerLastHour) < 5) {
                         StringBuilder sb = new StringBuilder();
@@ -877,6 +880,7 @@ public class PritatixService extends BaseService implements Observer{
             }
         } catch (Exception e) {
             e.printStackTrace();
+            mPritatixSdkUser.loginFailNotify(String.valueOf(-3), ResUtil.getString(mActivity, "lt_data_format_msg"), false);
         }
     }
 

@@ -305,6 +305,11 @@ public class PritatixSdkUser {
                 int code = baseBean.getStatus();
                 if (code == 0 || code == 9) {
                     UserBean userBean = baseBean.getData();
+                    if (userBean == null) {
+                        String status = String.valueOf(-4);
+                        loginFailNotify(status, ResUtil.getString(mActivity, "lt_login_fail_msg"), false);
+                        return;
+                    }
                     if (!"1".equals(userBean.getRealNameAuth())) {
                         userBean.setAdult("2");
                         userBean.setAge(0);
@@ -424,7 +429,6 @@ public class PritatixSdkUser {
             public void call(String result) {
                 if (PreCheck.isAnyBlank(result)) {
                     BaseUtil.logDebugMsg(ConstantUtil.TAG, "reportPrivacyPolicyPermission fail");
-                    return;
                 } else {
                     BaseBean baseBean = JsonUtil.getInstance().fromJson(result, BaseBean.class);
                     if (baseBean != null && "success".equals(baseBean.getStatus())) {

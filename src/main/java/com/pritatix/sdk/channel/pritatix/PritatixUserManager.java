@@ -265,19 +265,20 @@ public class PritatixUserManager {
      */
     public UserBean loadGuestUser() {
         try {
-            String guestString = FileUtil.loadPritatixData("data.txt");
-            if (guestString != null && !guestString.equals("")) {
-                String decrypt = DesUtil.decrypt(guestString, BaseConstantUtil.G_1 + PhoneUtil.getDeviceMODEL()
-                        + PhoneUtil.getSerialno());
+            // 新格式文件（saveGuestUser 保存的）优先，没有时再读旧格式
+            String guestString2 = FileUtil.loadPritatixData("leitingdata.txt");
+            if (guestString2 != null && !guestString2.equals("")) {
+                String decrypt = AesUtil.decrypt(guestString2);
                 if (decrypt != null && !decrypt.equals("")) {
                     UserBean userBean = packageInof(decrypt);
                     return userBean;
                 }
             }
 
-            String guestString2 = FileUtil.loadPritatixData("leitingdata.txt");
-            if (guestString2 != null && !guestString2.equals("")) {
-                String decrypt = AesUtil.decrypt(guestString2);
+            String guestString = FileUtil.loadPritatixData("data.txt");
+            if (guestString != null && !guestString.equals("")) {
+                String decrypt = DesUtil.decrypt(guestString, BaseConstantUtil.G_1 + PhoneUtil.getDeviceMODEL()
+                        + PhoneUtil.getSerialno());
                 if (decrypt != null && !decrypt.equals("")) {
                     UserBean userBean = packageInof(decrypt);
                     return userBean;
@@ -1001,15 +1002,14 @@ public class PritatixUserManager {
 
     public synchronized void showGuestCenterDialog(final Activity activity, final UserBean userBean){
 
-        if (guestCenterDialog == null) {
-            guestCenterDialog = CommonDialogFactory.getInstance().createGuestCenterDialog(activity,userBean,  new Callable<Map<String, String>>() {
-                @Override
-                public void call(Map<String, String> arg) {
-                    DialogStack.getInstance().pop(activity);
-                    new GuestBindIdCardPresenter(activity, mUserBean).show();
-                }
-            });
-        }
+        // 每次按当前用户和Activity重新创建
+        guestCenterDialog = CommonDialogFactory.getInstance().createGuestCenterDialog(activity,userBean,  new Callable<Map<String, String>>() {
+            @Override
+            public void call(Map<String, String> arg) {
+                DialogStack.getInstance().pop(activity);
+                new GuestBindIdCardPresenter(activity, mUserBean).show();
+            }
+        });
 
         DialogStack.getInstance().push(guestCenterDialog,activity);
     }

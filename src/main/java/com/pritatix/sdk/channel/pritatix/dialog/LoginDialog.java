@@ -56,6 +56,7 @@ public class LoginDialog extends CommonLongPanelDialog {
     private TextView forgetPwdBtn;
     private TextView questionBtn;
     private ImageView passwordOption;
+    private TextWatcher mPasswordWatcher;
 
     /**
      * 构造方法
@@ -324,13 +325,18 @@ public class LoginDialog extends CommonLongPanelDialog {
                     if (!PreCheck.isAnyBlankOrNull(password)) {
                         // 若密码不为空，则填充
                         passwordEdit.setText(password);
+                    } else {
+                        // 没有保存密码时清空，不带上之前账号的密码
+                        passwordEdit.setText("");
                     }
                     usernameEdit.setText(item);
                     // When an account is picked from history, its stored password may be filled
                     // in, so the show/hide toggle is hidden. The watcher shows it again once the
                     // password field is emptied.
                     passwordOption.setVisibility(View.GONE);
-                    passwordEdit.addTextChangedListener(new TextWatcher() {
+                    // 每次选择都换成新的监听，不叠加
+                    passwordEdit.removeTextChangedListener(mPasswordWatcher);
+                    mPasswordWatcher = new TextWatcher() {
                         @Override
                         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -348,7 +354,8 @@ public class LoginDialog extends CommonLongPanelDialog {
                                 passwordOption.setVisibility(View.VISIBLE);
                             }
                         }
-                    });
+                    };
+                    passwordEdit.addTextChangedListener(mPasswordWatcher);
                     mPopupWindow.dismiss();
                 } catch (Exception e) {
                     e.printStackTrace();

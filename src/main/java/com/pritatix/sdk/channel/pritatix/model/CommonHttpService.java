@@ -95,7 +95,7 @@ public class CommonHttpService {
     public static void sendPhoneMtCode(final Activity activity, Map paramsMap, boolean showProgress, final Callable callable){
         Type jsonType = new TypeToken<NewBaseBean<MtCodeBean>>(){}.getType();
         paramsMap.put("game", PropertiesUtil.getPropertiesValue(PropertiesUtil.GAME));
-        startRequestTask(activity,paramsMap,true,jsonType,callable, SdkConfigManager.getInstanse().getAccountUrl() + SEND_CODE_URL);
+        startRequestTask(activity,paramsMap,showProgress,jsonType,callable, SdkConfigManager.getInstanse().getAccountUrl() + SEND_CODE_URL);
     }
 
     //------------根据短信获取验证码接口 end----------

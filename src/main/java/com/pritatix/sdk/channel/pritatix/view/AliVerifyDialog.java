@@ -42,12 +42,11 @@ public class AliVerifyDialog {
 
     /**
      * Shows the verification page in a non-cancelable dialog. A second call dismisses the previous
-     * dialog before creating a new one, so only the latest dialog is tracked.
+     * dialog and destroys its WebView before creating a new one, so only the latest dialog is
+     * tracked.
      */
     public void showAliVerify(Callable aliVerify) {
-        if (mDialog != null) {
-            mDialog.dismissAllowingStateLoss();
-        }
+        dismiss();
         // This must be set before the dialog's view is created, because initWebview hands
         // mCallable to the JS bridge.
         this.mCallable = aliVerify;

@@ -247,10 +247,11 @@ public class BindIdCardDialog {
      * first, since mCodeBtn is assigned there.
      */
     public void setCodeBtnCountDown(Activity activity) {
+        // An earlier countdown is cancelled first, so only one timer runs.
+        stopTimer();
         mCodeBtn.setTextColor(activity.getResources().getColor(ResUtil.getResId(activity, "color", "lt_common_text_gray")));
         mCodeBtn.setBackgroundResource(ResUtil.getResId(activity, "drawable", "lt_btn_bg_gray_shape"));
         mCodeBtn.setEnabled(false);
-        // Each call replaces mTimer, so stopTimer cancels only the timer started most recently.
         mTimer = getCountDownTimer(activity, mCodeBtn, countDownTime);
         mTimer.start();
     }

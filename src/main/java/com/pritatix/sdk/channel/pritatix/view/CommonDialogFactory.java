@@ -900,13 +900,12 @@ public class CommonDialogFactory {
     //按指定时长开始验证码按钮倒计时
     public void setCodeBtnCountDown(final Activity activity, long countDownTime) {
         // The button comes from CommonViewUtil's last setCode call, so the countdown applies to
-        // whichever code view was built most recently.
+        // whichever code view was built most recently; an earlier countdown is cancelled first.
+        stopTimer();
         Button codeBtn = CommonViewUtil.getCodeBtn();
         codeBtn.setTextColor(activity.getResources().getColor(ResUtil.getResId(activity, "color", "lt_common_text_gray")));
         codeBtn.setBackgroundResource(ResUtil.getResId(activity, "drawable", "lt_btn_bg_gray_shape"));
         codeBtn.setEnabled(false);
-        // mTimer is overwritten without cancelling the previous timer, so two timers can update
-        // the same button if this runs twice.
         mTimer = getCountDownTimer(activity,codeBtn,countDownTime);
         mTimer.start();
     }
