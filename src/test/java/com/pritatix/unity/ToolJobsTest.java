@@ -15,7 +15,12 @@ import android.webkit.WebView;
 import com.custom.toast.ToastUtils;
 import com.pritatix.sdk.SdkConfigManager;
 import com.pritatix.sdk.activity.SdkActivity;
+import com.pritatix.sdk.business.jumpothers.JumpOthersHelper;
+import com.pritatix.sdk.business.shushu.ShushuLogHelper;
+import com.pritatix.sdk.business.web.AutoLoginWebHelper;
+import com.pritatix.sdk.business.web.ContributeHelper;
 import com.pritatix.sdk.js.BaseObject;
+import com.pritatix.sdk.util.MD5Util;
 import com.pritatix.sdk.util.PhoneUtil;
 import com.pritatix.sdk.view.LWebView;
 import com.sobot.chat.SobotApi;
@@ -29,7 +34,10 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowProcess;
 
 import java.io.File;
+import java.lang.reflect.Constructor;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 /** 任务 14、19-22、25-28：客服、事件上报、Start/ShowAd、权限提示、网页、接口请求、设备信息、本渠道未提供的调用、退出游戏。 */
 @RunWith(RobolectricTestRunner.class)
@@ -82,12 +90,51 @@ public class ToolJobsTest extends HostTest {
                 "Start feedback {\"actFlag\":\"bug\",\"userId\":\"u1\",\"content\":\"卡顿\"} feedbackcb",
                 "Start MdidSdk {} oaidcb",
                 "ShowAd Sobot {\"unread\":1} adcb");
-        assertTrue(records().stream().anyMatch(r -> r.startsWith("/picaudit/upload ") && r.contains("userId=u1")));
+        // 服务器收到的图片与文件一样长（文件后面没有多余的换行）
+        assertTrue(records().stream().anyMatch(r -> r.startsWith("/picaudit/upload ") && r.contains("userId=u1")
+                && r.contains(picture.getName() + " (7 bytes)")));
         assertEquals("1", new JSONObject(last("piccb")).getString("status"));
         assertTrue(records().stream().anyMatch(r -> r.startsWith("/common/feedback/index.php ") && r.contains("content=卡顿")));
         assertEquals("1", new JSONObject(last("feedbackcb")).getString("status"));
         assertTrue(last("oaidcb").contains("oaidCode=1008612"));
         assertTrue(last("adcb").contains("cType=Sobot") && last("adcb").contains("noReadNum="));
+    }
+
+    /** 打不开浏览器时网页插件只回调失败；跳转其他应用时研发没传类名就用插件配置的类名。 */
+    @Test
+    public void webHelpersAnswerOnlyTheFailureAndJumpUsesTheConfiguredClass() throws Exception {
+        SdkConfigManager config = SdkConfigManager.getInstanse();
+        config.getPlugConfig("contribute").put("inside", "2");
+        String page = "http://127.0.0.1:18080/activity/autologin";
+        config.getPlugConfig("autologinweb").put(MD5Util.getMd5(page) + "inside", "2");
+        shadowOf(app.getApplication()).checkActivities(true);
+        List<Object> answers = new ArrayList<>();
+        new ContributeHelper().showContribute(app, "{\"roleId\":\"r1\",\"zoneId\":\"s1\",\"userId\":\"u1\"}", answers::add);
+        new AutoLoginWebHelper().showAutoLoginWeb(app, "{\"url\":\"" + page + "\",\"userId\":\"u1\",\"roleId\":\"r1\",\"zoneId\":\"s1\"}", answers::add);
+        assertEquals(2, answers.size());
+        assertEquals("10005", new JSONObject((String) answers.get(0)).getString("status"));
+        assertEquals("10006", new JSONObject((String) answers.get(1)).getString("status"));
+
+        shadowOf(app.getApplication()).checkActivities(false);
+        config.getPlugConfig("openOtherApp").put("classUrl", "com.pritatix.other.MainActivity");
+        Constructor<JumpOthersHelper> create = JumpOthersHelper.class.getDeclaredConstructor();
+        create.setAccessible(true);
+        JumpOthersHelper.getInstance(app);
+        create.newInstance().jumpOthers("{\"method\":\"app\",\"packageName\":\"com.pritatix.other\"}", answers::add);
+        assertEquals("com.pritatix.other.MainActivity", shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(2, answers.size());
+    }
+
+    /** 关闭 SDK 上报时注销，之后的游戏事件不再带着注销的账号。 */
+    @Test
+    public void eventReportAfterLogoutCarriesNoAccount() throws Exception {
+        SdkConfigManager.getInstanse().getPlugConfig("shushu").put("sdkReportSwitch", "2");
+        ShushuLogHelper.getInstance().initShushu(app);
+        host.run("Login", "tap account_login", "type item_username pritatix01", "type item_password pass1234",
+                "tap cb_agreement", "tap btn_login", "tap btn_positive", "Logout",
+                "EventReport ShushuLog logout_check {} eventcb");
+        assertTrue(records().stream().anyMatch(r -> r.startsWith("/shushu/game ")
+                && r.contains("\"#event_name\":\"logout_check\"") && r.contains("\"#account_id\":\"\"")));
     }
 
     @Test

@@ -132,7 +132,7 @@ public class JumpOthersHelper {
                 // 打开应用
                 Intent intent = new Intent();
                 // 如果跳转到应用的指定Activity
-                if (!PreCheck.isAnyBlankOrNull(classUrl)) {
+                if (!PreCheck.isAnyBlankOrNull(mClassUrl)) {
                     ComponentName componentName = new ComponentName(
                             mPackageName, mClassUrl);
                     intent.setComponent(componentName);

@@ -286,7 +286,7 @@ public class PicAuditHelper {
             String fileBegin = "Content-Disposition: form-data;name=\"file\";filename=\"" +
                     fileName+"\"\r\nContent-Type:application/octet-stream\r\n\r\n";
             String fileEnd = "\r\n";
-            String endBoundary = "\r\n--" + BOUNDARY + "--\r\n";
+            String endBoundary = "--" + BOUNDARY + "--\r\n";
             out.write(fileBoundary.getBytes());
             out.write(fileBegin.getBytes());
             // A null array here, from a failed getBytesByFile, throws; the exception is caught
@@ -305,6 +305,8 @@ public class PicAuditHelper {
             while ((temp = reader.readLine()) != null) {
                 sb.append(temp);
             }
+            reader.close();
+            conn.disconnect();
             return sb.toString().trim();
         } catch (Exception e) {
             System.out.println("发送POST请求出现异常！" + e);

@@ -318,20 +318,19 @@ public class ShushuLogHelper {
         }
         String properties = "";
         BaseUtil.logDebugMsg(TAG, "数数上报用户登录");
-        // The report runs on another thread and reads mUserBean when it starts. A userUnset right
-        // after this can clear the user first, and the event is then sent without an account id.
+        // The account is read when the report is queued, so a userUnset right after this does not
+        // take it out of the event.
         eventReport(activity, false, mSdkReportUrl, mSdkAppId, "user_set", "", properties, null);
     }
 
     public void userUnset(Activity activity) {
         if (!sdkReportSwitch) {
+            mUserBean = null;
             return;
         }
         String properties = "";
         BaseUtil.logDebugMsg(TAG, "数数上报用户注销");
         eventReport(activity, false, mSdkReportUrl, mSdkAppId, "user_unset", "", properties, null);
-        // The user is cleared only when reporting is on. With the switch off, the old account
-        // stays attached to later game reports.
         mUserBean = null;
     }
 
@@ -456,11 +455,11 @@ public class ShushuLogHelper {
         if (mExecutor == null) {
             mExecutor = new ThreadPoolExecutor(0, Integer.MAX_VALUE, 60L, TimeUnit.SECONDS, new SynchronousQueue<Runnable>());
         }
+        final Map<String, Object> resultMap = getPublicParams(activity, type);
         mExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 try {
-                    Map<String, Object> resultMap = getPublicParams(activity, type);
                     if (!PreCheck.isAnyBlankOrNull(eventKey)) {
                         resultMap.put("#event_name", eventKey);
                     }
@@ -487,6 +486,7 @@ public class ShushuLogHelper {
                     Map<String, String> postData = new HashMap<>();
                     postData.put("appid", appId);
                     postData.put("data", JsonUtil.getInstance().toJson(resultMap));
+                    TIMES_PUSH = 3;
                     doReport(reportUrl, postData, callable);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -550,6 +550,7 @@ public class ShushuLogHelper {
                     Map<String, String> postData = new HashMap<>();
                     postData.put("appid", appId);
                     postData.put("data_list", JsonUtil.getInstance().toJson(mapList));
+                    TIMES_PUSH = 3;
                     doReport(reportUrl, postData, callable);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -572,17 +573,16 @@ public class ShushuLogHelper {
         try {
             // Success requires a non-blank response, no network-busy text, and a JSON body whose
             // "code" is 0. A body without "code" or not in JSON throws, and the catch below then
-            // skips the callback entirely, so the caller hears neither true nor false.
+            // answers false.
             if (!PreCheck.isAnyBlankOrNull(response) && !response.contains("您当前网络不佳，请稍后再试") && new JSONObject(response).getInt("code") == 0) {
                 BaseUtil.logDebugMsg(TAG, "shushu report success");
                 if (callable != null) {
                     callable.call(true);
                 }
             } else {
-                // TIMES_PUSH is one static counter shared by every report and never reset, so
-                // after the first few failed posts anywhere in the process, any later failure goes
-                // straight to the false callback with no retry. The retry is a recursive,
-                // immediate call on the same worker thread.
+                // TIMES_PUSH is one static counter, set back to 3 before each report is sent, so a
+                // failed report is retried up to 3 times (reports sent at the same moment share
+                // it). The retry is a recursive, immediate call on the same worker thread.
                 if (TIMES_PUSH-- < 1) {
                     BaseUtil.logDebugMsg(TAG, "shushu report fail");
                     if (callable != null) {
@@ -594,6 +594,9 @@ public class ShushuLogHelper {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (callable != null) {
+                callable.call(false);
+            }
         }
     }
 

@@ -14,6 +14,7 @@ import com.pritatix.sdk.util.MD5Util;
 import com.pritatix.sdk.util.PreCheck;
 import com.pritatix.sdk.util.PropertiesUtil;
 
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -121,7 +122,7 @@ public class AutoLoginWebHelper {
                     continue;
                 }
                 String value = jsonObj.optString(key);
-                buffer.append("&" + key + "=" + value);
+                buffer.append("&" + key + "=" + URLEncoder.encode(value, "UTF-8"));
             }
 
             String url = urlStr + "?" + buffer.toString();
@@ -137,7 +138,6 @@ public class AutoLoginWebHelper {
                     openWebView(activity, url, callable);
                 }
             }
-            callback("1", "打开页面成功", callable);
         } catch (Exception e) {
             callback("10005", "打开页面失败，请检查是否安装浏览器", callable);
             e.printStackTrace();
@@ -157,6 +157,7 @@ public class AutoLoginWebHelper {
             intent.setClass(activity, SdkActivity.class);
             intent.putExtras(bundle);
             activity.startActivity(intent);
+            callback("1", "打开页面成功", callable);
         } catch (Exception e) {
             callback("10006", "打开页面异常", callable);
         }
@@ -172,6 +173,7 @@ public class AutoLoginWebHelper {
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             activity.startActivity(intent);
+            callback("1", "打开页面成功", callable);
         } catch (Exception e2) {
 
             callback("10006", "找不到默认浏览器，请前往安装或设置默认浏览器后再重试~", callable);

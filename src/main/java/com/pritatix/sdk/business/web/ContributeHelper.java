@@ -15,6 +15,7 @@ import com.pritatix.sdk.util.MD5Util;
 import com.pritatix.sdk.util.PreCheck;
 import com.pritatix.sdk.util.PropertiesUtil;
 
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -114,7 +115,7 @@ public class ContributeHelper {
             while (iterator.hasNext()) {
                 String key = iterator.next();
                 String value = jsonObj.optString(key);
-                buffer.append("&" + key + "=" + value);
+                buffer.append("&" + key + "=" + URLEncoder.encode(value, "UTF-8"));
             }
             String paramsStr = buffer.toString();
             String url = mWebUrl + "?" + paramsStr;
@@ -130,7 +131,6 @@ public class ContributeHelper {
             } else {
                 openWebView(activity, url, callable);
             }
-            callback("1", "打开页面成功", callable);
         } catch (Exception e) {
             callback("10004", "打开页面失败，请检查是否安装浏览器", callable);
             e.printStackTrace();
@@ -150,6 +150,7 @@ public class ContributeHelper {
             intent.setClass(activity, SdkActivity.class);
             intent.putExtras(bundle);
             activity.startActivity(intent);
+            callback("1", "打开页面成功", callable);
         } catch (Exception e) {
             callback("10005", "打开页面异常", callable);
         }
@@ -165,6 +166,7 @@ public class ContributeHelper {
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             activity.startActivity(intent);
+            callback("1", "打开页面成功", callable);
 
         } catch (Exception e2) {
 

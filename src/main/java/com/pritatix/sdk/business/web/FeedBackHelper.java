@@ -166,7 +166,7 @@ public class FeedBackHelper {
                         if ("1".equals(status)) {
                             callback("1", "提交成功", callable);
                         } else {
-                            String msg = jsonObject.getString("message");
+                            String msg = jsonObject.optString("message");
                             if (PreCheck.isAnyBlankOrNull(msg))
                                 msg = "提交失败，请重试~";
                             callback(status, msg, callable);
@@ -233,6 +233,7 @@ public class FeedBackHelper {
 
             if (isCompressSuccess) {
                 Bitmap newBitmap = BitmapFactory.decodeFile(tmpImagePath);
+                new File(tmpImagePath).delete();
                 String img = ImageUtils.bitmapToString(newBitmap);
                 return "data:image/png;base64," + img;
             }
