@@ -14,14 +14,21 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.pritatix.sdk.pay.activity.PayActivity;
 import com.pritatix.sdk.pay.wechatpay.WechatH5Activity;
+import com.pritatix.sdk.util.PropertiesUtil;
 import com.pritatix.stub.server.PayApi;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.URLEncoder;
 import java.util.List;
+import java.util.Properties;
 
 /**
  * 任务 9（支付）与 24（订单状态）：AppActivity.Pay 经 PayActivity、微信H5支付页到 PayCallBack；
@@ -101,6 +108,38 @@ public class PayJobsTest extends HostTest {
     public void backOnPayScreenCancelsOnce() throws Exception {
         host.run(String.format(PAY, loginAdult()), "back");
         assertEquals(List.of("{\"status\":\"2\",\"resultMsg\":\"支付取消\",\"resultCode\":\"-1\"}"), unity("PayCallBack"));
+        assertFalse(records().stream().anyMatch(r -> r.startsWith("/sdk/pay!createOrder.action ")));
+    }
+
+    /** 主地址网络不佳、在备用地址重试下单：透传参数 extInfo 只编码一次。 */
+    @Test
+    public void orderRetriedOnBackupAddressEncodesExtInfoOnce() throws Exception {
+        host.run("Pay {\"money\":600,\"orderId\":\"o2\",\"userId\":\"" + loginAdult() + "\",\"productName\":\"60元宝\",\"extInfo\":\"区1&x\"}");
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            closedPort = socket.getLocalPort();
+        }
+        setConfigUrl("mPayUrl", "http://127.0.0.1:" + closedPort);
+        host.run("tap btn_pay");
+        String extInfo = "extInfo=" + URLEncoder.encode("区1&x", "UTF-8") + ",";
+        assertTrue(records().stream().anyMatch(r -> r.startsWith("/sdk/pay!createOrder.action ") && r.contains(extInfo)));
+    }
+
+    /** 配置里没有支付方式时点支付：提示配置错误，不下单。 */
+    @Test
+    public void payWithoutPayWaysShowsConfigError() throws Exception {
+        Field field = PropertiesUtil.class.getDeclaredField("sProperties");
+        field.setAccessible(true);
+        Properties settings = (Properties) field.get(null);
+        String payWays = settings.getProperty("payWays");
+        settings.setProperty("payWays", "");
+        try {
+            host.run(String.format(PAY, loginAdult()), "tap btn_pay");
+        } finally {
+            settings.setProperty("payWays", payWays);
+        }
+        assertTrue(host.top() instanceof PayActivity);
+        assertTrue(ShadowToast.showedToast("支付渠道配置错误"));
         assertFalse(records().stream().anyMatch(r -> r.startsWith("/sdk/pay!createOrder.action ")));
     }
 

@@ -32,6 +32,7 @@ import com.pritatix.sdk.util.ResUtil;
 import com.pritatix.sdk.util.SharedPreferencesUtil;
 
 import java.net.URLEncoder;
+import java.util.HashMap;
 import java.util.Map;
 
 public class PritatixPay {
@@ -99,6 +100,8 @@ public class PritatixPay {
 			}
 			if (mChannelPayService != null) {
 				mChannelPayService.pay(activity, mChannelPayName, mPayInfo, mPayCallback);
+			} else {
+				callback.fail(ResUtil.getString(activity, "lt_pay_error_msg"));
 			}
         } else {
 			isPayLogin = mPayInfo.get("isPayLogin") != null && !"".equals(mPayInfo.get("isPayLogin"));
@@ -366,7 +369,7 @@ public class PritatixPay {
 
 				try {
                     if(result.contains("您当前网络不佳，请稍后再试")){
-                        Toast.makeText(mActivity, result, Toast.LENGTH_SHORT).show();
+                        showPayResult(false, result);
                         return;
                     }
 
@@ -462,14 +465,16 @@ public class PritatixPay {
 	 */
 	private String payLtFormat(Map<String, Object> payInfo) {
 		try {
+			// 转换后的值放在副本里，订单数据本身不变（重试、再次支付时不会重复编码）
+			Map<String, Object> formatInfo = new HashMap<>();
 			for(String key: payInfo.keySet()){
 				String value = String.valueOf(payInfo.get(key));
 				if ("extInfo".equals(key)) {
 					value = URLEncoder.encode(value, "UTF-8");
 				}
-				payInfo.put(key, value);
+				formatInfo.put(key, value);
 			}
-			String data = JsonUtil.getInstance().toJson( payInfo );
+			String data = JsonUtil.getInstance().toJson( formatInfo );
 			BaseUtil.logDebugMsg(TAG, "加密前的参数："+ data);
 			return  AesUtil.encrypt(data);
 		} catch (Exception e) {

@@ -19,6 +19,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.pritatix.sdk.SdkConfigManager;
@@ -257,8 +258,8 @@ public class PayActivity extends Activity {
     /**
      * Builds entries in the order the comma-separated aliases appear; unknown aliases are skipped
      * and a blank string gives an empty list. Only Alipay is built with the last flag set to true.
-     * checkedPosition is set to the first checked entry and is left unchanged when no entry
-     * matches type.
+     * checkedPosition is set to the first checked entry; when no entry matches type, the first
+     * entry is checked.
      */
     private List<TypeResBean> getPayChannel(String payWaysStr, int type) {
         List<TypeResBean> channels = new ArrayList<>();
@@ -293,6 +294,11 @@ public class PayActivity extends Activity {
                 break;
             }
         }
+        // 没有与 type 相同的支付方式时选中第一个，显示的就是支付所用的
+        if (!channels.isEmpty() && !channels.get(checkedPosition).isChecked()) {
+            checkedPosition = 0;
+            channels.get(0).setChecked(true);
+        }
         return channels;
     }
 
@@ -312,7 +318,11 @@ public class PayActivity extends Activity {
         payBtn.setOnClickListener(new ClickProxy(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // An empty channel list makes this get throw, since checkedPosition stays 0.
+                // 没有可用的支付方式时提示，不下单
+                if (channelList.isEmpty()) {
+                    Toast.makeText(PayActivity.this, "支付渠道配置错误", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 TypeResBean type = channelList.get(checkedPosition);
                 PritatixPay.getInstance().sureOrder(PayActivity.this, type.getPayChannel());
 

@@ -114,6 +114,11 @@ public class WechatpayService implements IPayService {
             }).start();
         }catch (Exception e){
             e.printStackTrace();
+            ProgressUtil.dismiss();
+            ChannelPayResult channelPayResult = new ChannelPayResult();
+            channelPayResult.setSuccess(false);
+            channelPayResult.setMessage(ResUtil.getString(activity, "lt_pay_query_fail_msg"));
+            callable.call(channelPayResult);
         }
     }
 
