@@ -414,7 +414,6 @@ public class SdkConfigManager extends Observable {
         if (failDatas != null && !failDatas.isEmpty()) {
             List<String> datas = new ArrayList<>(failDatas);
             // 清空内存和本地记录，再次失败的会重新保存
-            failDatas.clear();
             util.cleanFailDatas(mActivity);
             for (String data : datas) {
                 sendPolicyReport(data, false, null);
@@ -423,7 +422,6 @@ public class SdkConfigManager extends Observable {
         List<String> failLoginDatas = util.getFailLoginDatas(mActivity);
         if (failLoginDatas != null && !failLoginDatas.isEmpty()) {
             List<String> datas = new ArrayList<>(failLoginDatas);
-            failLoginDatas.clear();
             util.cleanFailLoginDatas(mActivity);
             for (String data : datas) {
                 sendPolicyReport(data, true, null);

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.pritatix.example.UnityHost;
+import com.pritatix.sdk.plug.PlugManager;
 import com.pritatix.sdk.util.PolicyReportUtil;
 import com.pritatix.stub.server.StandInServer;
 import com.sobot.chat.SobotApi;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowInstrumentation;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 /** 任务 29-31：生命周期转发、智齿的两个广播接收器、初始化与登录后的后台上报。 */
@@ -60,6 +62,21 @@ public class BackgroundJobsTest extends HostTest {
         List<String> answers = unity("sobotcb");
         String last = answers.get(answers.size() - 1);
         assertTrue(last, last.contains("newContent=您好，问题已处理") && last.contains("noReadNum=1"));
+
+        // 有全局未读监听时点击通知也打开会话
+        SobotApi.exitSobotChat(app);
+        host.run("broadcast sobot_notification_click");
+        assertNotNull(SobotApi.lastChat());
+    }
+
+    @Test
+    public void sobotNotificationClickWithoutTheSobotPlugDoesNothing() throws Exception {
+        Field names = PlugManager.class.getDeclaredField("mPlugNames");
+        names.setAccessible(true);
+        ((List<?>) names.get(PlugManager.getInstance())).remove("Sobot");
+        SobotApi.exitSobotChat(app);
+        host.run("broadcast sobot_notification_click");
+        assertNull(SobotApi.lastChat());
     }
 
     @Test
@@ -102,5 +119,14 @@ public class BackgroundJobsTest extends HostTest {
         new UnityHost().start();
         assertEquals(2, records().stream().filter(r -> r.startsWith("/api/policy/report ") && r.contains("account=10000001")).count());
         assertNull(PolicyReportUtil.getInstance().getFailLoginDatas(app));
+
+        // 清除之后再失败：只保存新的一条，已重发的不再写回
+        PolicyReportUtil reports = PolicyReportUtil.getInstance();
+        reports.setFailLoginDatas(app, "{\"later\":1}");
+        assertEquals(List.of("{\"later\":1}"), reports.getFailLoginDatas(app));
+        reports.setFailDatas(app, "{\"first\":1}");
+        reports.cleanFailDatas(app);
+        reports.setFailDatas(app, "{\"later\":1}");
+        assertEquals(List.of("{\"later\":1}"), reports.getFailDatas(app));
     }
 }

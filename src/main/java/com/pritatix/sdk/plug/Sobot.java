@@ -135,9 +135,9 @@ public class Sobot extends ToolPlug implements IOnLoginListener, PlugManager.IAc
 
     @Override
     public void start(final Context context, Callable callable, final String param) {
-        //带参数且设置了全局回调时，只回调未读消息数
+        //带参数且设置了全局回调时，只回调未读消息数（点击通知的 "notification" 除外，打开会话）
         try {
-            if (null != param && !param.isEmpty()) {
+            if (null != param && !param.isEmpty() && !"notification".equals(param)) {
                 int noReadMessage = ZCSobotApi.getUnReadMessage(context, mUserId);
 
                 BaseUtil.logErrorMsg(ConstantUtil.TAG, "未读消息数:" + noReadMessage);

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.pritatix.sdk.plug.PlugManager;
+import com.pritatix.sdk.plug.base.ToolPlug;
 import com.pritatix.sdk.util.BaseUtil;
 import com.pritatix.sdk.util.SystemUtils;
 
@@ -17,7 +18,10 @@ public class SobotNotificationClickReceiver extends BroadcastReceiver {
             // otherwise the game is started first.
             boolean isAppAlive = SystemUtils.isAppAlive(context, context.getPackageName());
             if (isAppAlive) {//启动客服页面
-                PlugManager.getInstance().getToolPlug("Sobot", context).start(context, null, "notification");
+                ToolPlug sobot = PlugManager.getInstance().getToolPlug("Sobot", context);
+                if (sobot != null) {
+                    sobot.start(context, null, "notification");
+                }
             }else {//启动游戏主页面
                 BaseUtil.logDebugMsg("com.pritatix.sdk.sobot","the app process is dead");
                 Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());

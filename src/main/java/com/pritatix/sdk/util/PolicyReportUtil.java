@@ -300,18 +300,18 @@ public class PolicyReportUtil {
     }
 
     /**
-     * Clears only the stored value. mFailDatas keeps its entries, so the next setFailDatas writes
-     * them back.
+     * Clears the stored value and the in-memory list, so the next setFailDatas starts a new list.
      */
     public void cleanFailDatas(Context context) {
         SharedPreferencesUtil.put(context, "deal_policy_report_fail_data_key", "");
+        mFailDatas = null;
     }
 
     /**
-     * Clears only the stored value. mFailLoginDatas keeps its entries, so the next
-     * setFailLoginDatas writes them back.
+     * Same as cleanFailDatas, for the list of failed login reports.
      */
     public void cleanFailLoginDatas(Context context) {
         SharedPreferencesUtil.put(context, "deal_policy_report_login_fail_data_key", "");
+        mFailLoginDatas = null;
     }
 }
