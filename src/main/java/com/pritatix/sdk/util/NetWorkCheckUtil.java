@@ -40,7 +40,6 @@ public class NetWorkCheckUtil {
      * start of each run.
      */
     private static int times = 2;
-    private WeakReference<Context> weakReference;
     /**
      * @Title NetWorkCheckUtil
      * @Description get instance
@@ -69,8 +68,8 @@ public class NetWorkCheckUtil {
      */
     public void checkNetWorkStatus(final Context context,final Callable<String> callable){
         // Only a weak reference is kept, so the context can still be collected while the check is
-        // running.
-        weakReference = new WeakReference<Context>(context);
+        // running. Each check keeps its own, so its result goes back through its own activity.
+        final WeakReference<Context> weakReference = new WeakReference<Context>(context);
         executorService.execute(new Runnable() {
             @Override
             public void run() {
@@ -78,16 +77,16 @@ public class NetWorkCheckUtil {
                     times = 2;
                     if (isNetworkOk(context)) {
                         if (requestFile(mCheckUrl,2000,2000)){
-                            notifyGame("1",callable);
+                            notifyGame(weakReference,"1",callable);
                         } else {
-                            notifyGame("0",callable);
+                            notifyGame(weakReference,"0",callable);
                         }
                     } else {
-                        notifyGame("0",callable);
+                        notifyGame(weakReference,"0",callable);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    notifyGame("1",callable);
+                    notifyGame(weakReference,"1",callable);
                 }
             }
         });
@@ -206,7 +205,7 @@ public class NetWorkCheckUtil {
      * @Param callable
      * @Return NULL
      */
-    public void notifyGame(final String status,final Callable<String> callable){
+    public void notifyGame(WeakReference<Context> weakReference,final String status,final Callable<String> callable){
         try {
             ((Activity)weakReference.get()).runOnUiThread(new Runnable() {
                         @Override

@@ -85,6 +85,8 @@ public class JumpOthersHelper {
                 notifyGame("0", "功能暂未开放", callable);
                 return;
             }
+            // 研发传入只用于本次跳转，插件配置保持不变
+            String mMethod = this.mMethod, mUrl = this.mUrl, mPackageName = this.mPackageName, mClassUrl = this.mClassUrl;
             // 解析Json
             Map<String, Object> map = JsonUtil.getInstance()
                     .fromJson(params, Map.class);

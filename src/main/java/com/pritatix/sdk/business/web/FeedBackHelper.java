@@ -155,6 +155,11 @@ public class FeedBackHelper {
                     super.onPostExecute(result);
                     try {
                         ProgressUtil.dismiss();
+                        // 请求准备失败（参数解析、图片处理）时为空串；网络失败时 post 返回 null
+                        if ("".equals(result)) {
+                            callback("70004", "提交异常", callable);
+                            return;
+                        }
                         if (PreCheck.isAnyBlankOrNull(result) || result.contains("您当前网络不佳，请稍后再试")) {
                             callback("30002", "网络异常，请稍后再试~", callable);
                             return;

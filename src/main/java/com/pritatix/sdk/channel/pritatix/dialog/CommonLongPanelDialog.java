@@ -54,9 +54,9 @@ public class CommonLongPanelDialog implements IDialog {
                 iv_back = rootView.findViewById(ResUtil.getResId(mContext, "id", "lt_iv_dialog_close"));
                 iv_help = rootView.findViewById(ResUtil.getResId(mContext, "id", "lt_iv_dialog_help"));
                 // Visibility uses the values stored at view-creation time; changing them later
-                // does not update views already created.
+                // does not update views already created. Help shows only when it was flagged on.
                 iv_back.setVisibility(backVisible);
-                iv_help.setVisibility(helpVisible);
+                iv_help.setVisibility(mShowHelp ? helpVisible : View.GONE);
                 // The subclass hook runs before the base click handlers are attached.
                 if (mOnCreateSubViewListener != null) {
                     mOnCreateSubViewListener.setSubViewAction(rootView, requestOrientation);
