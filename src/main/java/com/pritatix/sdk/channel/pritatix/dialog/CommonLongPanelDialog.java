@@ -38,7 +38,7 @@ public class CommonLongPanelDialog implements IDialog {
     public void setContentView(String layoutName, boolean isPortrait) {
         // A new inner dialog is created on every call; show, hide and display do nothing until
         // this has run.
-        mDialog = CustomScaleDialog.newInstance(mContext, 0);
+        mDialog = CustomScaleDialog.newInstance(mContext, CustomScaleDialog.TYPE_LONG_PANEL);
         mDialog.setContentView(layoutName, true);
         mDialog.setCancelable(false);
 

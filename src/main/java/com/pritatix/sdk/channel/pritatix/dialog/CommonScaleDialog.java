@@ -141,7 +141,7 @@ public class CommonScaleDialog implements IDialog {
         this.mSubContentAuto = autoSelect;
         // A new inner dialog is built on each call, so layout ratios and listeners must already be
         // set when this is called.
-        mDialog = CustomScaleDialog.newInstance(mActivity, 1);
+        mDialog = CustomScaleDialog.newInstance(mActivity, CustomScaleDialog.TYPE_SCALE);
         // Ratios are passed only after setLayoutRatio has been called; otherwise the inner dialog
         // keeps its own sizing.
         if (isCustomize) {

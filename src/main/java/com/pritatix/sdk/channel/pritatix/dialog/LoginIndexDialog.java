@@ -239,7 +239,7 @@ public class LoginIndexDialog extends CommonLongPanelDialog {
                 if (status == 0) {
                     new PhoneCodeLoginPresenter(mContext, mPhoneNum).show();
                     ShushuLogHelper.getInstance().viewReport(mContext, "短信下行登录-输入验证码", "");
-                } else if (70023 == status) {
+                } else if (CommonHttpService.STATUS_LOGIN_MT == status) {
                     MtCodeBean data = result.getData();
                     VerifySmsDialog verifySmsDialog = new VerifySmsDialog(mContext, data, mPhoneNum, false);
                     DialogStack.getInstance().push(verifySmsDialog, mContext);

@@ -108,7 +108,7 @@ public class PhoneCodeLoginPresenter extends BasePresenter{
                 int status = newBaseBean.getStatus();
                 if(status == 0){
                     CommonDialogFactory.getInstance().setCodeBtnCountDown(mActivity, 20000L);
-                }else if(70023 == status){
+                }else if(CommonHttpService.STATUS_LOGIN_MT == status){
                     MtCodeBean mtCodeBean = newBaseBean.getData();
                     VerifySmsDialog verifySmsDialog = new VerifySmsDialog(mActivity,mtCodeBean,mPhoneNum,checked);
                     DialogStack.getInstance().push(verifySmsDialog,mActivity);

@@ -50,7 +50,7 @@ public class AliVerifyDialog {
         // This must be set before the dialog's view is created, because initWebview hands
         // mCallable to the JS bridge.
         this.mCallable = aliVerify;
-        mDialog = CustomScaleDialog.newInstance(mActivity, 1);
+        mDialog = CustomScaleDialog.newInstance(mActivity, CustomScaleDialog.TYPE_SCALE);
         mDialog.setLayoutRatio(0.8f, 0.3f, 0.45f, 0.5f);
         mDialog.setContentView("lt_ali_verify_dialog", true);
         mDialog.setCancelable(false);

@@ -894,7 +894,7 @@ public class CommonDialogFactory {
 
 
     public void setCodeBtnCountDown(final Activity activity) {
-        setCodeBtnCountDown(activity, 120000L);
+        setCodeBtnCountDown(activity, countDownTime);
     }
 
     //按指定时长开始验证码按钮倒计时

@@ -56,7 +56,7 @@ public class VerifySmsDialog implements IDialog {
         mMtCodeBean = mtCodeBean;
         mIsAgreement = flag;
         mPhoneNum = phoneNum;
-        mDialog = CustomScaleDialog.newInstance(activity, 1);
+        mDialog = CustomScaleDialog.newInstance(activity, CustomScaleDialog.TYPE_SCALE);
         mDialog.setContentView("lt_verify_sms_dialog", false);
         mDialog.setOnCreateViewListener(new CustomScaleDialog.IOnCreateViewListener() {
             @Override
@@ -247,7 +247,7 @@ public class VerifySmsDialog implements IDialog {
                     ToastUtils.show(ResUtil.getString(mActivity, ResId.string.lt_data_format_msg));
                     return;
                 }
-                if (result.getStatus() == 70023) {
+                if (result.getStatus() == CommonHttpService.STATUS_LOGIN_MT) {
                     mMtCodeBean = result.getData();
                     refreshContent(result.getData());
                     setNegBtn(result.getData());
