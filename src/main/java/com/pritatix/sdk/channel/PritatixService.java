@@ -21,6 +21,7 @@ import com.pritatix.sdk.callback.Callable;
 import com.pritatix.sdk.callback.IPritaTixCallback;
 import com.pritatix.sdk.callback.IOnLoginListener;
 import com.pritatix.sdk.channel.base.BaseService;
+import com.pritatix.sdk.channel.pritatix.PritatixConstant;
 import com.pritatix.sdk.channel.pritatix.PritatixSdkUser;
 import com.pritatix.sdk.channel.pritatix.PritatixUserManager;
 import com.pritatix.sdk.channel.pritatix.dialog.AccountCenterDialog;
@@ -170,14 +171,14 @@ public class PritatixService extends BaseService implements Observer{
      * @return 更新前的登录次数
      */
     private int updateLoginNum(UserBean userBean) {
-        int loginNum = (int) SharedPreferencesUtil.get(mActivity, "no_pwd_data", userBean.getUserId(), 0);
+        int loginNum = (int) SharedPreferencesUtil.get(mActivity, PritatixConstant.NO_PWD_FILE_NAME, userBean.getUserId(), 0);
         // The stored count cycles through 1 to 5, and the method returns the value from before the
         // update. Starting from 0, the first login returns 0 and stores 1. The sixth login returns
         // 5 and stores 1 again. So the caller's "loginNum == 5" check fires on the sixth login,
         // then on every fifth login after that.
         int newLoginNum = loginNum < 5 ? loginNum + 1 : 1;
         BaseUtil.logDebugMsg(ConstantUtil.TAG, "更新未设置密码用户登录的次数：" + newLoginNum);
-        SharedPreferencesUtil.put(mActivity, "no_pwd_data", userBean.getUserId(), newLoginNum);
+        SharedPreferencesUtil.put(mActivity, PritatixConstant.NO_PWD_FILE_NAME, userBean.getUserId(), newLoginNum);
         return loginNum;
     }
 
@@ -732,7 +733,7 @@ public class PritatixService extends BaseService implements Observer{
     @Override
     public void protocol(IPritaTixCallback callback) {
         BaseUtil.logDebugMsg(ConstantUtil.TAG, "调用 protocol 接口");
-        openSDKActivity("protocol.html");
+        openSDKActivity(PritatixConstant.PAGE_URL_PROTOCOL);
     }
 
     /**

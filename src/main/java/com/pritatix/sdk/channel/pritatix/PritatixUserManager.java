@@ -1034,7 +1034,7 @@ public class PritatixUserManager {
 
     public void checkNotice(Activity activity,  UserBean user, final Callable callable){
         BaseUtil.logDebugMsg(ConstantUtil.TAG, "读取本地的noticeId:" + user.getNoticeId());
-        final String localData = (String)SharedPreferencesUtil.get(activity, "lt_notice_data", user.getNoticeId(), "");
+        final String localData = (String)SharedPreferencesUtil.get(activity, PritatixConstant.NOTICE_FILE_NAME, user.getNoticeId(), "");
         if (!TextUtils.isEmpty(localData)){
             NoticeBean noticeBean = new Gson().fromJson(localData, NoticeBean.class);
              if (noticeBean != null){
@@ -1050,7 +1050,7 @@ public class PritatixUserManager {
                     if (baseNoticeBean != null) {
                         new NoticeDialog(baseNoticeBean).show(activity, callable);
                         BaseUtil.logDebugMsg(ConstantUtil.TAG, "保存到本地的noticeId:" + baseNoticeBean.getNoticeId());
-                        SharedPreferencesUtil.put(activity, "lt_notice_data", baseNoticeBean.getNoticeId(), baseNoticeBean.toString());
+                        SharedPreferencesUtil.put(activity, PritatixConstant.NOTICE_FILE_NAME, baseNoticeBean.getNoticeId(), baseNoticeBean.toString());
                     }
                 }
             }

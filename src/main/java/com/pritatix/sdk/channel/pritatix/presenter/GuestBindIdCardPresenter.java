@@ -137,7 +137,7 @@ public class GuestBindIdCardPresenter extends BasePresenter {
                         if ("1".equals(data.getLimit())) {
                             String count = "1";
                             String value = count + "," + DateUtil.getDateStrCompact(new Date());
-                            SharedPreferencesUtil.put(mActivity, "phone_sms_guest_file", phone, value);
+                            SharedPreferencesUtil.put(mActivity, BindIdCardDialog.PHONE_SMS_GUEST_FILE, phone, value);
                         }
                     }
                 }
