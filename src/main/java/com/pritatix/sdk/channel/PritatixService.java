@@ -868,8 +868,7 @@ public class PritatixService extends BaseService implements Observer{
 
             UserBean userBean = new Gson().fromJson(userJson, UserBean.class);
             if (userBean == null) {
-                String code = String.valueOf(-3);
-                mPritatixSdkUser.loginFailNotify(code, ResUtil.getString(mActivity, "lt_data_format_msg"), false);
+                mPritatixSdkUser.loginFailNotify("-3", ResUtil.getString(mActivity, "lt_data_format_msg"), false);
                 return;
             }
             if (BaseConstantUtil.STATUS_SUCCESS.equals(userBean.getStatus())) {
@@ -881,7 +880,7 @@ public class PritatixService extends BaseService implements Observer{
             }
         } catch (Exception e) {
             e.printStackTrace();
-            mPritatixSdkUser.loginFailNotify(String.valueOf(-3), ResUtil.getString(mActivity, "lt_data_format_msg"), false);
+            mPritatixSdkUser.loginFailNotify("-3", ResUtil.getString(mActivity, "lt_data_format_msg"), false);
         }
     }
 

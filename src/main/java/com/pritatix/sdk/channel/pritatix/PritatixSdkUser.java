@@ -58,7 +58,7 @@ public class PritatixSdkUser {
         userBean.setUsername(username.trim());
         String userPwd = DesUtil.encrypt(pwd.trim());
         if (TextUtils.isEmpty(userPwd)) {
-            loginFailNotify(String.valueOf(-3), ResUtil.getString(mActivity, "lt_encrypt_fail_msg"), false);
+            loginFailNotify("-3", ResUtil.getString(mActivity, "lt_encrypt_fail_msg"), false);
             return;
         }
         userBean.setUserpwd(userPwd);
@@ -128,22 +128,19 @@ public class PritatixSdkUser {
             public void call(String data) {
                 ProgressUtil.dismiss();
                 if (PreCheck.isAnyBlank(data)) {
-                    String status = String.valueOf(-3);
                     String memo = ResUtil.getString(mActivity, ResId.string.lt_network_abnormal_msg) + "：-1001";
-                    loginFailNotify(status, memo, isAutoLogin);
+                    loginFailNotify("-3", memo, isAutoLogin);
                     return;
                 }
                 if (data.contains("您当前网络不佳，请稍后再试")) {
-                    String status = String.valueOf(-3);
-                    loginFailNotify(status, data, isAutoLogin);
+                    loginFailNotify("-3", data, isAutoLogin);
                     return;
                 }
                 Type type = new TypeToken<NewBaseBean<UserBean>>() {
                 }.getType();
                 NewBaseBean<UserBean> baseBean = JsonUtil.getInstance().fromJson(data, type);
                 if (baseBean == null) {
-                    String status = String.valueOf(-3);
-                    loginFailNotify(status, ResUtil.getString(mActivity, "lt_data_format_msg"), isAutoLogin);
+                    loginFailNotify("-3", ResUtil.getString(mActivity, "lt_data_format_msg"), isAutoLogin);
                     return;
                 }
                 int code = baseBean.getStatus();
@@ -153,8 +150,7 @@ public class PritatixSdkUser {
                     }
                     UserBean userBean = baseBean.getData();
                     if (userBean == null) {
-                        String status = String.valueOf(-4);
-                        loginFailNotify(status, ResUtil.getString(mActivity, "lt_login_fail_msg"), isAutoLogin);
+                        loginFailNotify("-4", ResUtil.getString(mActivity, "lt_login_fail_msg"), isAutoLogin);
                         return;
                     }
                     userBean.setUsername(username);
@@ -174,8 +170,7 @@ public class PritatixSdkUser {
                 } else if (code == 10019) {// 10019 支付登录
                     UserBean userBean = baseBean.getData();
                     if (userBean == null) {
-                        String status = String.valueOf(-4);
-                        loginFailNotify(status, ResUtil.getString(mActivity, "lt_login_fail_msg"), isAutoLogin);
+                        loginFailNotify("-4", ResUtil.getString(mActivity, "lt_login_fail_msg"), isAutoLogin);
                         return;
                     }
                     mHandler.sendEmptyMessage(12);
@@ -190,8 +185,7 @@ public class PritatixSdkUser {
                     if (code == 10001) {
                         PritatixUserManager.getInstance().deleteByUsername(mActivity, username);
                     }
-                    String status = String.valueOf(-1);
-                    loginFailNotify(status, baseBean.getMessage(), isAutoLogin);
+                    loginFailNotify("-1", baseBean.getMessage(), isAutoLogin);
                 }
             }
         });
@@ -284,30 +278,26 @@ public class PritatixSdkUser {
             @Override
             public void call(String data) {
                 if (PreCheck.isAnyBlank(data)) {
-                    String status = String.valueOf(-3);
                     String memo = ResUtil.getString(mActivity, ResId.string.lt_network_abnormal_msg) + "：-1001";
-                    loginFailNotify(status, memo, false);
+                    loginFailNotify("-3", memo, false);
                     return;
                 }
                 if (data.contains("您当前网络不佳，请稍后再试")) {
-                    String status = String.valueOf(-3);
-                    loginFailNotify(status, data, false);
+                    loginFailNotify("-3", data, false);
                     return;
                 }
                 Type type = new TypeToken<NewBaseBean<UserBean>>() {
                 }.getType();
                 NewBaseBean<UserBean> baseBean = JsonUtil.getInstance().fromJson(data, type);
                 if (baseBean == null) {
-                    String status = String.valueOf(-3);
-                    loginFailNotify(status, ResUtil.getString(mActivity, "lt_data_format_msg"), false);
+                    loginFailNotify("-3", ResUtil.getString(mActivity, "lt_data_format_msg"), false);
                     return;
                 }
                 int code = baseBean.getStatus();
                 if (code == 0 || code == 9) {
                     UserBean userBean = baseBean.getData();
                     if (userBean == null) {
-                        String status = String.valueOf(-4);
-                        loginFailNotify(status, ResUtil.getString(mActivity, "lt_login_fail_msg"), false);
+                        loginFailNotify("-4", ResUtil.getString(mActivity, "lt_login_fail_msg"), false);
                         return;
                     }
                     if (!"1".equals(userBean.getRealNameAuth())) {

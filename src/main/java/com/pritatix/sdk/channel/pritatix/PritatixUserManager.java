@@ -515,9 +515,8 @@ public class PritatixUserManager {
                             listener.onLogin(null);
                         }
                     } else {
-                        String code = String.valueOf(-1);
                         String message = ResUtil.getString(activity, "lt_user_cancel_real_name_msg");
-                        PritatixUserManager.this.mPritatixSdkUser.loginFailNotify(code, message,
+                        PritatixUserManager.this.mPritatixSdkUser.loginFailNotify("-1", message,
                                 refuseAutoLogin);
                     }
                 }
@@ -706,9 +705,8 @@ public class PritatixUserManager {
                                     @Override
                                     public void onClick(View v) {
                                         DialogStack.getInstance().pop(activity);
-                                        String code = String.valueOf(-2);
                                         String message = ResUtil.getString(activity, "lt_user_cancel_login_msg");
-                                        PritatixUserManager.this.mPritatixSdkUser.loginFailNotify(code, message, false);
+                                        PritatixUserManager.this.mPritatixSdkUser.loginFailNotify("-2", message, false);
                                     }
                                 });
                                 bindPresenter.show();
@@ -991,9 +989,8 @@ public class PritatixUserManager {
         loginIndexDialog.setBackListener(new CommonLongPanelDialog.Listener() {
             @Override
             public void onBack() {
-                String code = String.valueOf(-2);
                 String message = ResUtil.getString(activity, "lt_user_cancel_login_msg");
-                mPritatixSdkUser.loginFailNotify(code, message, false);
+                mPritatixSdkUser.loginFailNotify("-2", message, false);
             }
         });
         //登录打点

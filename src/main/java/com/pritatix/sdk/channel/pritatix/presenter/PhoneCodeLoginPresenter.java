@@ -58,8 +58,7 @@ public class PhoneCodeLoginPresenter extends BasePresenter{
                                 @Override
                                 public void call(NewBaseBean<UserBean> newBaseBean) {
                                     if (newBaseBean == null) {
-                                        String errorStatus = String.valueOf(-4);
-                                        PritatixUserManager.getInstance().loginFailNotify(errorStatus,ResUtil.getString(mActivity, "lt_login_fail_msg"),false);
+                                        PritatixUserManager.getInstance().loginFailNotify("-4",ResUtil.getString(mActivity, "lt_login_fail_msg"),false);
                                         return;
                                     }
                                     String status = String.valueOf(newBaseBean.getStatus());
@@ -69,8 +68,7 @@ public class PhoneCodeLoginPresenter extends BasePresenter{
                                         SdkConfigManager.getInstanse().firstLoginLog(mActivity,"9");
                                         UserBean userBean = newBaseBean.getData();
                                         if (userBean == null) {
-                                            String errorStatus = String.valueOf(-4);
-                                            PritatixUserManager.getInstance().loginFailNotify(errorStatus,ResUtil.getString(mActivity, "lt_login_fail_msg"),false);
+                                            PritatixUserManager.getInstance().loginFailNotify("-4",ResUtil.getString(mActivity, "lt_login_fail_msg"),false);
                                             return;
                                         }
                                         userBean.setUsername(mPhoneNum);

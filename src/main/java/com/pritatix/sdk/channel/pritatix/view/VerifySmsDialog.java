@@ -263,16 +263,14 @@ public class VerifySmsDialog implements IDialog {
             @Override
             public void call(NewBaseBean<UserBean> result) {
                 if (result == null) {
-                    String code = String.valueOf(-4);
-                    PritatixUserManager.getInstance().loginFailNotify(code, ResUtil.getString(mActivity, "lt_network_abnormal_msg"), false);
+                    PritatixUserManager.getInstance().loginFailNotify("-4", ResUtil.getString(mActivity, "lt_network_abnormal_msg"), false);
                     return;
                 }
                 String status = String.valueOf(result.getStatus());
                 if ("0".equals(status) || "9".equals(status)) {
                     UserBean userBean = result.getData();
                     if (userBean == null) {
-                        String code = String.valueOf(-4);
-                        PritatixUserManager.getInstance().loginFailNotify(code, ResUtil.getString(mActivity, "lt_data_format_msg"), false);
+                        PritatixUserManager.getInstance().loginFailNotify("-4", ResUtil.getString(mActivity, "lt_data_format_msg"), false);
                         return;
                     }
                     userBean.setUsername(mPhoneNum);
