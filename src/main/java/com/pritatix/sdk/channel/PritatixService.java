@@ -837,7 +837,7 @@ public class PritatixService extends BaseService implements Observer{
         BaseUtil.logDebugMsg(ConstantUtil.TAG, "调用levelUpReport 接口--》" + roleInfo);
     }
 
-    private void openSDKActivity(String p) {
+    private void openSDKActivity(String page) {
         UserBean user = PritatixUserManager.getInstance().getLoginUser();
         // An empty UserBean stands in when nobody is logged in, so the page still gets a JSON
         // user.
@@ -845,12 +845,12 @@ public class PritatixService extends BaseService implements Observer{
             user = new UserBean();
         }
         String userJson = user.objToStr();
-        String url = SdkConfigManager.getInstanse().getAccountUrl() + "/mobile/sdk/" + p;
+        String url = SdkConfigManager.getInstanse().getAccountUrl() + "/mobile/sdk/" + page;
         openSDKActivity(BaseObject.class.getName(), url, userJson, null);
     }
 
-    private void openSDKActivity(String userJson, String p) {
-        String url = SdkConfigManager.getInstanse().getAccountUrl() + "/mobile/sdk/" + p;
+    private void openSDKActivity(String userJson, String page) {
+        String url = SdkConfigManager.getInstanse().getAccountUrl() + "/mobile/sdk/" + page;
         openSDKActivity(BaseObject.class.getName(), url, userJson, null);
     }
 

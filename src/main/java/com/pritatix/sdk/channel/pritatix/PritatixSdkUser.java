@@ -118,12 +118,12 @@ public class PritatixSdkUser {
     }
 
     //处理登录
-    private void handleLogin(String mURL, final Map<String, Object> params, final boolean isAutoLogin) {
+    private void handleLogin(String url, final Map<String, Object> params, final boolean isAutoLogin) {
         final String username = String.valueOf(params.get("username"));
         final String userpwd = String.valueOf(params.get("userpwd"));
 
         ProgressUtil.showTip(mActivity, "");
-        HttpUtils.asyncPost(mURL, params, new Callable<String>() {
+        HttpUtils.asyncPost(url, params, new Callable<String>() {
             @Override
             public void call(String data) {
                 ProgressUtil.dismiss();

@@ -385,7 +385,7 @@ public class PritatixUserManager {
     /**
      * 游客登录成功后，弹窗提示用户绑定身份证
      */
-    public void remindFastRegister(final Activity activity, final IOnLoginListener listener, final UserBean userBean, boolean isOtherLoginWay,
+    public void remindFastRegister(final Activity activity, final IOnLoginListener listener, final UserBean userBean, boolean isAutoLogin,
                                    final Handler handler) {
         boolean isForceUser = false;
         if (userBean.getUsableTime() != null && userBean.getUsableTime() < 1) {
@@ -481,7 +481,7 @@ public class PritatixUserManager {
     }
 
     public void remindRealNameAuth(final Activity activity, final IOnLoginListener listener, final UserBean userBean,
-                                   final boolean isOtherLoginWay, final boolean refuseAutoLogin) {
+                                   final boolean isOtherLoginWay, final boolean isAutoLogin) {
 
         String defaultTipMsg = ResUtil.getString(activity, "lt_realname_account_toast");
         String tipMsg = PreCheck.isAnyBlank(userBean.getReAuthTip()) ? defaultTipMsg : userBean.getReAuthTip();
@@ -517,7 +517,7 @@ public class PritatixUserManager {
                     } else {
                         String message = ResUtil.getString(activity, "lt_user_cancel_real_name_msg");
                         PritatixUserManager.this.mPritatixSdkUser.loginFailNotify("-1", message,
-                                refuseAutoLogin);
+                                isAutoLogin);
                     }
                 }
             }
@@ -594,7 +594,7 @@ public class PritatixUserManager {
                         }).setCancelable(false).create().show();
     }
 
-    public void remindSetPwdAuth(final Activity activity, final IOnLoginListener listener, final UserBean userBean, final boolean isOtherLoginWay) {
+    public void remindSetPwdAuth(final Activity activity, final IOnLoginListener listener, final UserBean userBean, final boolean isAutoLogin) {
 
         boolean isForceUser = false;
         if (userBean.getIsSetPwd() == 3) {
@@ -934,11 +934,11 @@ public class PritatixUserManager {
     /**
      * 判断是否是成年人
      *
-     * @param mActivity 上下文
+     * @param activity  上下文
      * @param sid       登录的sid
      * @param callback  回调接口
      */
-    public void isAdult(final Activity mActivity, final String sid, final Callable<String> callback) {
+    public void isAdult(final Activity activity, final String sid, final Callable<String> callback) {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -950,7 +950,7 @@ public class PritatixUserManager {
                 String params = "sid=" + sid + "&gameCode=" + game + "&cookie=" + cookie;
                 String data = HttpUtils.post(url, params);
                 final BaseBean baseBean = JsonUtil.getInstance().fromJson(data, BaseBean.class);
-                mActivity.runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (null != baseBean) {

@@ -70,7 +70,7 @@ public class AccountCenterDialog extends CommonLongPanelDialog {
         // handlers attached in that callback.
         setOnCreateSubViewListener(new CommonScaleDialog.IOnCreateSubViewListener() {
             @Override
-            public void setSubViewAction(View dialogView, int defaultVisible) {
+            public void setSubViewAction(View dialogView, int orientation) {
                 initView(dialogView);
                 initAction();
             }

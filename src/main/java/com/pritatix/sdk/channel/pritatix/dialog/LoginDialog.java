@@ -70,7 +70,7 @@ public class LoginDialog extends CommonLongPanelDialog {
         // initAction attaches listeners to the views that initView looks up.
         setOnCreateSubViewListener(new CommonScaleDialog.IOnCreateSubViewListener() {
             @Override
-            public void setSubViewAction(View view, int position) {
+            public void setSubViewAction(View view, int orientation) {
                 initView(view);
                 initAction();
             }
@@ -124,9 +124,9 @@ public class LoginDialog extends CommonLongPanelDialog {
             // An empty string is the default, meaning no phone number is saved, and then the
             // username field is left blank. A failure to read it is only logged and never stops
             // the dialog from building.
-            String key = (String) SharedPreferencesUtil.get(mContext, "TAP_CLOUND_PHONE_SET", "");
-            if (!"".equals(key)) {
-                usernameEdit.setText(key);
+            String phone = (String) SharedPreferencesUtil.get(mContext, "TAP_CLOUND_PHONE_SET", "");
+            if (!"".equals(phone)) {
+                usernameEdit.setText(phone);
             }
 
         } catch (Exception e) {
@@ -218,7 +218,7 @@ public class LoginDialog extends CommonLongPanelDialog {
         // 登录
         loginBtn.setOnClickListener(new ClickProxy(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 PhoneUtil.hideSoftInput(mContext, loginBtn);
                 String account = usernameEdit.getText().toString().trim();
                 String password = passwordEdit.getText().toString().trim();

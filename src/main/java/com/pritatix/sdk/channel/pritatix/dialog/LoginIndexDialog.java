@@ -70,7 +70,7 @@ public class LoginIndexDialog extends CommonLongPanelDialog {
         mContext = context;
         setOnCreateSubViewListener(new CommonScaleDialog.IOnCreateSubViewListener() {
             @Override
-            public void setSubViewAction(View view, int num) {
+            public void setSubViewAction(View view, int orientation) {
                 initView(view);
                 initAction();
             }

@@ -33,9 +33,9 @@ public class PasswordPresenter extends BasePresenter{
     }
 
     private CommonScaleDialog getUserNameDialog() {
-        String channelCode = PropertiesUtil.getPropertiesValue(PropertiesUtil.SDK_VERSION_NAME);
+        String sdkVersion = PropertiesUtil.getPropertiesValue(PropertiesUtil.SDK_VERSION_NAME);
         CommonScaleDialog build = CommonDialogFactory.getInstance().createUserNameDialog(mActivity, mTitle,
-                channelCode, new Callable<String>() {
+                sdkVersion, new Callable<String>() {
                     @Override
                     public void call(String username) {
                         mUserName = username;

@@ -98,8 +98,8 @@ public class CommonDialogFactory {
         dialog.setLtTitle(title);
         dialog.setOnCreateSubViewListener(new CommonScaleDialog.IOnCreateSubViewListener() {
             @Override
-            public void setSubViewAction(View view, int phaseId) {
-                initCodeView(activity, view, phaseId,title, phoneHint,phoneNum, isProtocol, remainingTime, callable);
+            public void setSubViewAction(View view, int orientation) {
+                initCodeView(activity, view, orientation,title, phoneHint,phoneNum, isProtocol, remainingTime, callable);
             }
         });
         dialog.setBackVisible(View.VISIBLE, new View.OnClickListener() {
@@ -169,8 +169,8 @@ public class CommonDialogFactory {
         // the masked target is shown.
         commonScaleDialog.setOnCreateSubViewListener(new CommonScaleDialog.IOnCreateSubViewListener() {
             @Override
-            public void setSubViewAction(View view, int phaseId) {
-                initCodeView(activity, view, phaseId, title,phoneHint, phoneNum,isProtocol, remainingTime, callable);
+            public void setSubViewAction(View view, int orientation) {
+                initCodeView(activity, view, orientation, title,phoneHint, phoneNum,isProtocol, remainingTime, callable);
                 CommonViewUtil.setViewVisibility(activity,view, ResId.id.lt_bind_phone_and_code_ry, View.GONE);
                 // The number is shown through StringUtil.getAccountName instead of raw. This
                 // variant expects a non-empty phoneNum, because an empty one would also start the
@@ -186,7 +186,7 @@ public class CommonDialogFactory {
     /**
      * 验证码输入页面View初始化，处理事件
      */
-    private void initCodeView(final Activity activity, View view, int phaseId,String title,String phoneHint,final String phoneNum, final boolean isProtocol, final long remainingTime, final Callable<Map<String, String>> callable) {
+    private void initCodeView(final Activity activity, View view, int orientation,String title,String phoneHint,final String phoneNum, final boolean isProtocol, final long remainingTime, final Callable<Map<String, String>> callable) {
         // Three cases hinge on phoneNum: the empty string means the user types the number, null
         // means no number row is shown at all, and any other value is displayed read-only. Empty
         // and null are treated differently, so callers must not use one for the other.
@@ -286,7 +286,7 @@ public class CommonDialogFactory {
         dialog.setLtTitle(title);
         dialog.setOnCreateSubViewListener(new CommonScaleDialog.IOnCreateSubViewListener() {
             @Override
-            public void setSubViewAction(View view, int phaseId) {
+            public void setSubViewAction(View view, int orientation) {
                 // Type "3" sets a password without phone verification, so the phone and code rows
                 // are hidden and their edits are never assigned or read.
                 if(!"3".equals(pwType)) {
@@ -474,7 +474,7 @@ public class CommonDialogFactory {
         }
         dialog.setOnCreateSubViewListener(new CommonScaleDialog.IOnCreateSubViewListener() {
             @Override
-            public void setSubViewAction(View view, int phaseId) {
+            public void setSubViewAction(View view, int orientation) {
                 mUserNameEdit = CommonViewUtil.setCommonEdit(activity, view, "请输入要找回密码的账号", "item_username");
             }
         });
@@ -515,7 +515,7 @@ public class CommonDialogFactory {
         dialog.setLtTitle("联系客服");
         dialog.setOnCreateSubViewListener(new CommonScaleDialog.IOnCreateSubViewListener() {
             @Override
-            public void setSubViewAction(View view, int phaseId) {
+            public void setSubViewAction(View view, int orientation) {
                 TextView customerTel = view.findViewById(ResUtil.getResId(activity, "id", ResId.id.lt_tel_num_txt));
                 customerTel.setText(phoneNum);
             }
@@ -537,7 +537,7 @@ public class CommonDialogFactory {
         dialog.setLtTitle("温馨提示");
         dialog.setOnCreateSubViewListener(new CommonScaleDialog.IOnCreateSubViewListener() {
             @Override
-            public void setSubViewAction(View view, int phaseId) {
+            public void setSubViewAction(View view, int orientation) {
                 TextView text1 = view.findViewById(ResUtil.getResId(activity, "id", ResId.id.lt_text_tip1));
                 TextView text2 = view.findViewById(ResUtil.getResId(activity, "id", ResId.id.lt_text_tip2));
                 if (!TextUtils.isEmpty(msg)) {
@@ -575,7 +575,7 @@ public class CommonDialogFactory {
         }
         dialog.setOnCreateSubViewListener(new CommonScaleDialog.IOnCreateSubViewListener() {
             @Override
-            public void setSubViewAction(View view,int phaseId) {
+            public void setSubViewAction(View view,int orientation) {
                 TextView tip1 = view.findViewById(ResUtil.getResId(activity, "id", ResId.id.lt_text_tip1));
                 TextView tip2 = view.findViewById(ResUtil.getResId(activity, "id", ResId.id.lt_text_tip2));
                 if (usableTime != null && usableTime > 0L) {
@@ -619,7 +619,7 @@ public class CommonDialogFactory {
         dialog.setLtTitle(title);
         dialog.setOnCreateSubViewListener(new CommonScaleDialog.IOnCreateSubViewListener() {
             @Override
-            public void setSubViewAction(View view, int phaseId) {
+            public void setSubViewAction(View view, int orientation) {
                 LinearLayout llCustomerServer = view.findViewById(ResUtil.getResId(activity, "id", ResId.id.lt_call_helper));
                 LinearLayout llUserAgreement = view.findViewById(ResUtil.getResId(activity, "id", ResId.id.lt_user_agreement));
                 LinearLayout llServicePolicy = view.findViewById(ResUtil.getResId(activity, "id", ResId.id.lt_privacy_policy));
@@ -678,7 +678,7 @@ public class CommonDialogFactory {
         dialog.setLtTitle("实名认证");
         dialog.setOnCreateSubViewListener(new CommonScaleDialog.IOnCreateSubViewListener() {
             @Override
-            public void setSubViewAction(View view,int phaseId) {
+            public void setSubViewAction(View view,int orientation) {
                 TextView realNameTextView = view.findViewById(ResUtil.getResId(activity, "id", ResId.id.lt_real_name_content));
                 realNameTextView.setText(realNameContent);
             }
@@ -711,7 +711,7 @@ public class CommonDialogFactory {
         dialog.setLtTitle("温馨提示");
         dialog.setOnCreateSubViewListener(new CommonScaleDialog.IOnCreateSubViewListener() {
             @Override
-            public void setSubViewAction(View view,int phaseId) {
+            public void setSubViewAction(View view,int orientation) {
                 final Button positiveBtn = view.findViewById(ResUtil.getResId(activity,"id", ResId.id.lt_btn_positive));
                 final Button negativeBtn = view.findViewById(ResUtil.getResId(activity,"id", ResId.id.lt_btn_negative));
                 // hideBtn removes only the negative ("jump") option, so the user can only choose
@@ -747,7 +747,7 @@ public class CommonDialogFactory {
         dialog.setSubContentView("lt_guest_account_center", true);
         dialog.setOnCreateSubViewListener(new CommonScaleDialog.IOnCreateSubViewListener() {
             @Override
-            public void setSubViewAction(View view, int phaseId) {
+            public void setSubViewAction(View view, int orientation) {
                 TextView account = view.findViewById(ResUtil.getResId(activity, "id", ResId.id.lt_guest_account));
                 account.setText("您的账号："+userBean.getUsername());
 
@@ -819,7 +819,7 @@ public class CommonDialogFactory {
         dialog.setSubContentView("lt_bind_account_tip", true);
         dialog.setOnCreateSubViewListener(new CommonScaleDialog.IOnCreateSubViewListener() {
             @Override
-            public void setSubViewAction(View view, int phaseId) {
+            public void setSubViewAction(View view, int orientation) {
                 TextView tvContent = view.findViewById(ResUtil.getResId(activity, "id", "account_tip_content"));
                 Button btnNegative = view.findViewById(ResUtil.getResId(activity, "id", "btn_negative"));
                 Button btnPositive = view.findViewById(ResUtil.getResId(activity, "id", "btn_positive"));

@@ -51,17 +51,17 @@ public class VerifySmsDialog implements IDialog {
     private Boolean mIsAgreement;
     private String mPhoneNum;
 
-    public VerifySmsDialog(Activity activity, MtCodeBean mtCodeBean, String phoneNum, boolean flag) {
+    public VerifySmsDialog(Activity activity, MtCodeBean mtCodeBean, String phoneNum, boolean isAgreement) {
         mActivity = activity;
         mMtCodeBean = mtCodeBean;
-        mIsAgreement = flag;
+        mIsAgreement = isAgreement;
         mPhoneNum = phoneNum;
         mDialog = CustomScaleDialog.newInstance(activity, CustomScaleDialog.TYPE_SCALE);
         mDialog.setContentView("lt_verify_sms_dialog", false);
         mDialog.setOnCreateViewListener(new CustomScaleDialog.IOnCreateViewListener() {
             @Override
-            public void setViewAction(View view, int flags) {
-                initViewAction(view, flags);
+            public void setViewAction(View view, int orientation) {
+                initViewAction(view, orientation);
             }
         });
     }
@@ -84,7 +84,7 @@ public class VerifySmsDialog implements IDialog {
 
     }
 
-    private void initViewAction(View contentView, int flag) {
+    private void initViewAction(View contentView, int orientation) {
         Activity activity = mDialog.getActivity();
         int lt_iv_dialog_close_id = ResUtil.getResId(activity, "id", "lt_iv_dialog_close");
         int verify_sms_text_id = ResUtil.getResId(activity, "id", "verify_sms_text");
