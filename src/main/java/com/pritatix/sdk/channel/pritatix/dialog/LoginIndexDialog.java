@@ -87,15 +87,15 @@ public class LoginIndexDialog extends CommonLongPanelDialog {
     }
 
     private void initView(View rootView) {
-        ImageView ivClose = (ImageView) rootView.findViewById(ResUtil.getResId(mContext, "id", "lt_iv_dialog_close"));
+        ImageView ivClose = rootView.findViewById(ResUtil.getResId(mContext, "id", "lt_iv_dialog_close"));
         ivClose.setImageResource(ResUtil.getMipmapId(mContext, "lt_ic_close"));
 
         // 引入用户信息框
         usernameItem = rootView.findViewById(ResUtil.getResId(mContext, "id", "item_phone_num"));
 
-        usernameIcon = (ImageView) usernameItem.findViewById(ResUtil.getResId(mContext, "id", "iv_icon"));
-        mPhoneNumEdit = (EditText) usernameItem.findViewById(ResUtil.getResId(mContext, "id", "et_content"));
-        ImageView userOption = (ImageView) usernameItem.findViewById(ResUtil.getResId(mContext, "id", "iv_option"));
+        usernameIcon = usernameItem.findViewById(ResUtil.getResId(mContext, "id", "iv_icon"));
+        mPhoneNumEdit = usernameItem.findViewById(ResUtil.getResId(mContext, "id", "et_content"));
+        ImageView userOption = usernameItem.findViewById(ResUtil.getResId(mContext, "id", "iv_option"));
         mPhoneNumEdit.setHint("请输入您的手机号码");
         mPhoneNumEdit.setInputType(InputType.TYPE_CLASS_PHONE);
         try {
@@ -116,11 +116,11 @@ public class LoginIndexDialog extends CommonLongPanelDialog {
                 ShushuLogHelper.getInstance().clickReport(mContext, "显示历史账号");
             }
         });
-        nextStep = (Button) rootView.findViewById(ResUtil.getResId(mContext, "id", "lt_next_step"));
-        accountLogin = (LinearLayout) rootView.findViewById(ResUtil.getResId(mContext, "id", "account_login"));
-        guestLogin = (LinearLayout) rootView.findViewById(ResUtil.getResId(mContext, "id", "guest_login"));
+        nextStep = rootView.findViewById(ResUtil.getResId(mContext, "id", "lt_next_step"));
+        accountLogin = rootView.findViewById(ResUtil.getResId(mContext, "id", "account_login"));
+        guestLogin = rootView.findViewById(ResUtil.getResId(mContext, "id", "guest_login"));
         // 底部文字
-        questionBtn = (TextView) rootView.findViewById(ResUtil.getResId(mContext, "id", "login_index_bottom_text"));
+        questionBtn = rootView.findViewById(ResUtil.getResId(mContext, "id", "login_index_bottom_text"));
         questionBtn.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         questionBtn.getPaint().setAntiAlias(true);
 
@@ -284,7 +284,7 @@ public class LoginIndexDialog extends CommonLongPanelDialog {
         int itemUsernameId = ResUtil.getResId(mContext, "id", com.pritatix.sdk.channel.pritatix.constant.ResId.id.lt_tv_username);
         int lvUserId = ResUtil.getResId(mContext, "id", com.pritatix.sdk.channel.pritatix.constant.ResId.id.lt_lv_user);
         View popupView = LayoutInflater.from(mContext).inflate(userLayoutId, null);
-        ListView mUserList = (ListView) popupView.findViewById(lvUserId);
+        ListView mUserList = popupView.findViewById(lvUserId);
         DeleteableListAdapter adapter = new DeleteableListAdapter(mContext, itemLayoutId, itemUsernameId, list);
         adapter.setDeleteListener(new DeleteableListAdapter.OnDeleteListener() {
             @Override

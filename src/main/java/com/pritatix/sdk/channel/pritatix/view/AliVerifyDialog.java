@@ -73,7 +73,7 @@ public class AliVerifyDialog {
      * loadUrl, so the page can call jsObject from its first script.
      */
     public void initViewAction(View mainView, int rotation) {
-        mWebView = (LWebView) mainView.findViewById(ResUtil.getResId(mActivity, "id", "ali_verify_webview"));
+        mWebView = mainView.findViewById(ResUtil.getResId(mActivity, "id", "ali_verify_webview"));
 
         initWebview();
         mWebView.loadUrl(AesUtil.decrypt(ALI_VERIFY_URL));
@@ -158,7 +158,7 @@ public class AliVerifyDialog {
                     // The callback fires only for a non-empty result. The JSON object is parsed
                     // into a plain Map and passed on, with no field checks. The dialog is
                     // dismissed in either case.
-                    callback.call((Map) new Gson().fromJson(result, Map.class));
+                    callback.call(new Gson().fromJson(result, Map.class));
                 }
 
                 // Bridge calls arrive off the UI thread, so dismiss() is posted to the UI thread.

@@ -293,9 +293,9 @@ public class BindIdCardDialog {
      */
     private EditText setCode(Activity activity, View view, View.OnClickListener clickProxy) {
         View phoneWithBtnView = view.findViewById(ResUtil.getResId(activity, "id", "item_code"));
-        EditText et = (EditText) phoneWithBtnView.findViewById(ResUtil.getResId(activity, "id", "et_content"));
+        EditText et = phoneWithBtnView.findViewById(ResUtil.getResId(activity, "id", "et_content"));
         et.setInputType(InputType.TYPE_CLASS_NUMBER);
-        mCodeBtn = (Button) phoneWithBtnView.findViewById(ResUtil.getResId(activity, "id", "code_btn"));
+        mCodeBtn = phoneWithBtnView.findViewById(ResUtil.getResId(activity, "id", "code_btn"));
         mCodeBtn.setOnClickListener(clickProxy);
         return et;
     }

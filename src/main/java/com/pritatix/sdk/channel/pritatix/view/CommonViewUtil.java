@@ -47,9 +47,9 @@ public class CommonViewUtil {
      */
     public static EditText setCommonEdit(Activity activity, View root, String hint, String itemIdName) {
         View itemView = root.findViewById(ResUtil.getResId(activity, "id", itemIdName));
-        EditText editText = (EditText) itemView.findViewById(ResUtil.getResId(activity, "id", "et_content"));
-        ImageView iconView = (ImageView) itemView.findViewById(ResUtil.getResId(activity, "id", "iv_icon"));
-        ImageView optionView = (ImageView) itemView.findViewById(ResUtil.getResId(activity, "id", "iv_option"));
+        EditText editText = itemView.findViewById(ResUtil.getResId(activity, "id", "et_content"));
+        ImageView iconView = itemView.findViewById(ResUtil.getResId(activity, "id", "iv_icon"));
+        ImageView optionView = itemView.findViewById(ResUtil.getResId(activity, "id", "iv_option"));
         editText.setHint(hint);
         // 右侧操作按钮默认隐藏，需要时由调用方显示
         optionView.setVisibility(View.GONE);
@@ -74,10 +74,10 @@ public class CommonViewUtil {
      */
     public static EditText setCode(Activity activity, View root, View.OnClickListener sendCodeListener) {
         View itemView = root.findViewById(ResUtil.getResId(activity, "id", "item_code"));
-        EditText editText = (EditText) itemView.findViewById(ResUtil.getResId(activity, "id", "et_content"));
+        EditText editText = itemView.findViewById(ResUtil.getResId(activity, "id", "et_content"));
         editText.setHint("请输入验证码");
         editText.setInputType(InputType.TYPE_CLASS_NUMBER);
-        sCodeBtn = (Button) itemView.findViewById(ResUtil.getResId(activity, "id", "code_btn"));
+        sCodeBtn = itemView.findViewById(ResUtil.getResId(activity, "id", "code_btn"));
         sCodeBtn.setOnClickListener(sendCodeListener);
         return editText;
     }
@@ -94,10 +94,10 @@ public class CommonViewUtil {
      */
     public static EditText setPhoneWithBtn(Activity activity, View root, int btnVisibility, View.OnClickListener btnListener) {
         View itemView = root.findViewById(ResUtil.getResId(activity, "id", "item_phone_with_btn"));
-        EditText editText = (EditText) itemView.findViewById(ResUtil.getResId(activity, "id", "et_content"));
+        EditText editText = itemView.findViewById(ResUtil.getResId(activity, "id", "et_content"));
         editText.setHint("请输入您的手机号码");
         editText.setInputType(InputType.TYPE_CLASS_PHONE);
-        Button button = (Button) itemView.findViewById(ResUtil.getResId(activity, "id", "code_btn"));
+        Button button = itemView.findViewById(ResUtil.getResId(activity, "id", "code_btn"));
         button.setVisibility(btnVisibility);
         button.setOnClickListener(btnListener);
         return editText;
@@ -108,9 +108,9 @@ public class CommonViewUtil {
      * 点击《用户协议》《隐私政策》打开对应页面
      */
     public static void setAgreement(final Activity activity, View root, Boolean isAgreement, final Callable<Boolean> callback) {
-        CheckBox checkBox = (CheckBox) root.findViewById(ResUtil.getResId(activity, "id", "cb_agreement"));
-        TextView userAgreement = (TextView) root.findViewById(ResUtil.getResId(activity, "id", "user_agreement"));
-        TextView privacyPolicy = (TextView) root.findViewById(ResUtil.getResId(activity, "id", "lt_privacy_policy"));
+        CheckBox checkBox = root.findViewById(ResUtil.getResId(activity, "id", "cb_agreement"));
+        TextView userAgreement = root.findViewById(ResUtil.getResId(activity, "id", "user_agreement"));
+        TextView privacyPolicy = root.findViewById(ResUtil.getResId(activity, "id", "lt_privacy_policy"));
 
         checkBox.setOnCheckedChangeListener(null);
         checkBox.setChecked(Boolean.TRUE.equals(isAgreement));

@@ -94,13 +94,13 @@ public class VerifySmsDialog implements IDialog {
         int btn_negative_id = ResUtil.getResId(activity, "id", "btn_negative");
         int btn_positive_id = ResUtil.getResId(activity, "id", "btn_positive");
 
-        lt_iv_dialog_close = (ImageView) contentView.findViewById(lt_iv_dialog_close_id);
-        verify_sms_text = (TextView) contentView.findViewById(verify_sms_text_id);
-        verify_sms_content = (TextView) contentView.findViewById(verify_sms_content_id);
-        verify_sms_phone = (TextView) contentView.findViewById(verify_sms_phone_id);
-        verify_sms_send = (ImageView) contentView.findViewById(verify_sms_send_id);
-        btn_negative = (Button) contentView.findViewById(btn_negative_id);
-        btn_positive = (Button) contentView.findViewById(btn_positive_id);
+        lt_iv_dialog_close = contentView.findViewById(lt_iv_dialog_close_id);
+        verify_sms_text = contentView.findViewById(verify_sms_text_id);
+        verify_sms_content = contentView.findViewById(verify_sms_content_id);
+        verify_sms_phone = contentView.findViewById(verify_sms_phone_id);
+        verify_sms_send = contentView.findViewById(verify_sms_send_id);
+        btn_negative = contentView.findViewById(btn_negative_id);
+        btn_positive = contentView.findViewById(btn_positive_id);
 
         //设置手机号
         setPhoneNumUi();

@@ -65,7 +65,7 @@ public class WelcomeBar extends Dialog {
         int lt_welcome_bar_id = ResUtil.getLayoutId(mActivity, "lt_welcome_bar");
         mWelcomeView = View.inflate(mActivity, lt_welcome_bar_id, null);
         int welcome_text_id = ResUtil.getResId(mActivity, "id", "welcome_text");
-        mTextView = (TextView) mWelcomeView.findViewById(welcome_text_id);
+        mTextView = mWelcomeView.findViewById(welcome_text_id);
         String name = StringUtil.getAccountName(username);
         String msg = ResUtil.getString(mActivity, "lt_welcome_msg").replace("XXX", name);
         mTextView.setSingleLine(true);
