@@ -566,8 +566,7 @@ public class PritatixService extends BaseService implements Observer{
                             if (PreCheck.isAnyBlankOrNull(userJson)) {
                                 mPritatixSdkUser.loginFailNotify("-4", ResUtil.getString(mActivity, "lt_login_fail_msg"), false);
                             } else {
-                                UserBean userBean;
-                                userBean = JsonUtil.getInstance().fromJson(userJson, UserBean.class);
+                                UserBean userBean = JsonUtil.getInstance().fromJson(userJson, UserBean.class);
                                 mPritatixSdkUser.loginSuccessNotify(userBean, false, true, false);
                             }
                         }

@@ -270,8 +270,7 @@ public class PritatixUserManager {
             if (guestString2 != null && !guestString2.equals("")) {
                 String decrypt = AesUtil.decrypt(guestString2);
                 if (decrypt != null && !decrypt.equals("")) {
-                    UserBean userBean = packageInof(decrypt);
-                    return userBean;
+                    return packageInof(decrypt);
                 }
             }
 
@@ -280,8 +279,7 @@ public class PritatixUserManager {
                 String decrypt = DesUtil.decrypt(guestString, BaseConstantUtil.G_1 + PhoneUtil.getDeviceMODEL()
                         + PhoneUtil.getSerialno());
                 if (decrypt != null && !decrypt.equals("")) {
-                    UserBean userBean = packageInof(decrypt);
-                    return userBean;
+                    return packageInof(decrypt);
                 }
             }
         } catch (Exception e) {
@@ -320,8 +318,7 @@ public class PritatixUserManager {
     }
 
     public UserBean loadUser(Activity activity, String username) {
-        UserBean userBean = DbUtil.defaultDB().queryByUsername(activity, username);
-        return userBean;
+        return DbUtil.defaultDB().queryByUsername(activity, username);
     }
 
     public String getPassword(Activity activity, String username) {

@@ -34,7 +34,7 @@ public class PasswordPresenter extends BasePresenter{
 
     private CommonScaleDialog getUserNameDialog() {
         String sdkVersion = PropertiesUtil.getPropertiesValue(PropertiesUtil.SDK_VERSION_NAME);
-        CommonScaleDialog build = CommonDialogFactory.getInstance().createUserNameDialog(mActivity, mTitle,
+        return CommonDialogFactory.getInstance().createUserNameDialog(mActivity, mTitle,
                 sdkVersion, new Callable<String>() {
                     @Override
                     public void call(String username) {
@@ -58,11 +58,10 @@ public class PasswordPresenter extends BasePresenter{
                         });
                     }
                 });
-        return build;
     }
 
     private CommonScaleDialog getPasswordDialog(String type){
-        CommonScaleDialog build = CommonDialogFactory.getInstance().createPasswordDialog(mActivity, "设置新密码", type, new Callable<Map<String, String>>() {
+        return CommonDialogFactory.getInstance().createPasswordDialog(mActivity, "设置新密码", type, new Callable<Map<String, String>>() {
             @Override
             public void call(Map map) {
                 if("code".equals(map.get("type"))){
@@ -127,7 +126,6 @@ public class PasswordPresenter extends BasePresenter{
                 }
             }
         });
-        return build;
     }
 
     @Override

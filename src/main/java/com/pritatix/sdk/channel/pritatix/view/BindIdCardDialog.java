@@ -146,15 +146,14 @@ public class BindIdCardDialog {
      * shown and the editable row is hidden.
      */
     private void initBindIdCardView(Activity activity, View subMainView, String phoneNum, boolean isGuest, Callable<Map<String, String>> callable) {
-        final String finalPhoneNum = phoneNum;
-        if (TextUtils.isEmpty(finalPhoneNum)) {
+        if (TextUtils.isEmpty(phoneNum)) {
             mPhoneNumWithBtn = CommonViewUtil.setPhoneWithBtn(activity, subMainView, View.GONE, null);
         } else {
             TextView phoneNumTv = (TextView) CommonViewUtil.setViewVisibility(activity, subMainView, ResId.id.lt_bind_phone_num, View.VISIBLE);
             // Keeps the first 3 and last 4 characters, for example "13812345678" becomes
             // "138****5678". Strings shorter than 7 characters do not match and are shown
             // unchanged.
-            phoneNumTv.setText(finalPhoneNum.replaceAll("(.{3}).*(.{4})", "$1****$2"));
+            phoneNumTv.setText(phoneNum.replaceAll("(.{3}).*(.{4})", "$1****$2"));
             CommonViewUtil.setViewVisibility(activity, subMainView, "item_phone_with_btn", View.GONE);
         }
 

@@ -88,13 +88,12 @@ public class BindIdCardDialogNew {
     }
 
     private void initBindIdCardView(Activity activity, View subMainView, String phoneNum, Callable<Map<String, String>> callable) {
-        final String finalPhoneNum = phoneNum;
         // With an empty phone number, the number view keeps its layout default visibility.
-        if (!TextUtils.isEmpty(finalPhoneNum)) {
+        if (!TextUtils.isEmpty(phoneNum)) {
             TextView phoneNumTv = (TextView) CommonViewUtil.setViewVisibility(activity, subMainView, ResId.id.lt_bind_phone_num, View.VISIBLE);
             // Keeps the first 3 and last 4 characters, for example "13812345678" becomes
             // "138****5678".
-            phoneNumTv.setText(finalPhoneNum.replaceAll("(.{3}).*(.{4})", "$1****$2"));
+            phoneNumTv.setText(phoneNum.replaceAll("(.{3}).*(.{4})", "$1****$2"));
         }
         mRealNameEdit = CommonViewUtil.setCommonEdit(activity, subMainView, "请输入真实姓名", "item_reaName");
         mIdCardEdit = CommonViewUtil.setCommonEdit(activity, subMainView, "请输入身份证号码", "item_idCard");

@@ -912,7 +912,7 @@ public class CommonDialogFactory {
 
     private CountDownTimer getCountDownTimer(final Activity activity,final Button btn,long countDownTime) {
         // Ticks every 1000 ms. Seconds are truncated, so 119999 ms shows as "119s".
-        final CountDownTimer countDownTimer = new CountDownTimer(countDownTime, 1000) {
+        return new CountDownTimer(countDownTime, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 String tempMillis = String.valueOf( (int)(millisUntilFinished / 1000));
@@ -928,7 +928,6 @@ public class CommonDialogFactory {
                 btn.setEnabled(true);
             }
         };
-        return countDownTimer;
     }
 
     /**
