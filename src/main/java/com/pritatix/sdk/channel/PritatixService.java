@@ -218,15 +218,13 @@ public class PritatixService extends BaseService implements Observer{
         // 登录完成弹出隐私政策弹窗。
         if(!SdkConfigManager.getInstanse().isPrivacyPolicyExist(mActivity, "protocol_exist_file", "protocol_exist_type")){
             if(PreCheck.isAnyBlank(userBean.getShowProtocol()) || !userBean.getShowProtocol().equals("2")){
-                final UserBean finalUserBean = userBean;
-                final boolean showWelcomeTipF = showWelcomeTip;
                 new PrivacyPolicyDialog(mActivity, true, false).show(3, new Callable() {
                     @Override public void call(Object arg) {
                         // Declining reports a refusal, then finishes the activity and kills the
                         // process. The game never gets a login callback.
                         if ("cancel".equals(String.valueOf(arg))) {
                             // 不同意隐私政策，上报拒绝状态后退出游戏
-                            SdkConfigManager.getInstanse().reportPrivacyPolicyPermission(finalUserBean, false, "2", "1", new Callable() {
+                            SdkConfigManager.getInstanse().reportPrivacyPolicyPermission(userBean, false, "2", "1", new Callable() {
                                 @Override public void call(Object arg) {
                                     // 游戏退出
                                     mActivity.finish();
@@ -236,7 +234,7 @@ public class PritatixService extends BaseService implements Observer{
                         } else {
                             // 隐私政策文件
                             SdkConfigManager.getInstanse().addAgreePrivacyPolicy(mActivity, "protocol_exist_file", "protocol_exist_type");
-                            finalAfterLoginSuccess(finalUserBean, resultData, isRegister, showWelcomeTipF);
+                            finalAfterLoginSuccess(userBean, resultData, isRegister, showWelcomeTip);
                         }
                     }
                 });
@@ -253,11 +251,10 @@ public class PritatixService extends BaseService implements Observer{
         if(TextUtils.isEmpty(userBean.getNoticeId())){
             loginComplete(userBean, resultData, isRegister, showWelcomeTip);
         }else{
-            final UserBean finalUserBean = userBean;
             PritatixUserManager.getInstance().checkNotice(mActivity, userBean, new Callable() {
                 @Override
                 public void call(Object arg) {
-                    loginComplete(finalUserBean, resultData, isRegister, showWelcomeTip);
+                    loginComplete(userBean, resultData, isRegister, showWelcomeTip);
                 }
             });
         }
