@@ -266,9 +266,9 @@ public class PritatixUserManager {
     public UserBean loadGuestUser() {
         try {
             // 新格式文件（saveGuestUser 保存的）优先，没有时再读旧格式
-            String guestString2 = FileUtil.loadPritatixData("leitingdata.txt");
-            if (guestString2 != null && !guestString2.equals("")) {
-                String decrypt = AesUtil.decrypt(guestString2);
+            String newGuestString = FileUtil.loadPritatixData("leitingdata.txt");
+            if (newGuestString != null && !newGuestString.equals("")) {
+                String decrypt = AesUtil.decrypt(newGuestString);
                 if (decrypt != null && !decrypt.equals("")) {
                     return packageInof(decrypt);
                 }

@@ -79,7 +79,7 @@ public class AccountCenterDialog extends CommonLongPanelDialog {
     }
 
     private void initView(View rootView) {
-        TextView mTextTitle = rootView.findViewById(ResUtil.getResId(mContext, "id", "tv_dialog_title")); //当前账号
+        TextView title = rootView.findViewById(ResUtil.getResId(mContext, "id", "tv_dialog_title")); //当前账号
 
         alterPwdItem = rootView.findViewById(ResUtil.getResId(mContext, "id", "item_alter_pwd"));
         switchAccountItem = rootView.findViewById(ResUtil.getResId(mContext, "id", "item_switch_account"));
@@ -128,14 +128,14 @@ public class AccountCenterDialog extends CommonLongPanelDialog {
         bindPhoneText.setText("绑定手机");
         contactHelpText.setText("联系客服");
 
-        mTextTitle.setText("当前账号：" + StringUtil.getAccountName(mUserBean.getUsername()));
+        title.setText("当前账号：" + StringUtil.getAccountName(mUserBean.getUsername()));
 
 
         try {
             // The five-tap quit on the title is wired only when the "mode" property equals
             // "debug". A failure reading the property just skips it.
             if ("debug".equals(PropertiesUtil.getPropertiesValue("mode"))) {
-                mTextTitle.setOnClickListener(new View.OnClickListener() {
+                title.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         mClickCount++;
@@ -271,9 +271,9 @@ public class AccountCenterDialog extends CommonLongPanelDialog {
             @Override
             public void onClick(View v) {
                 // 展示协议
-                CommonScaleDialog mSelectDialog = CommonDialogFactory.getInstance().createHelpCenterDialog(
+                CommonScaleDialog dialog = CommonDialogFactory.getInstance().createHelpCenterDialog(
                         mContext, "",false,true);
-                DialogStack.getInstance().push(mSelectDialog, mContext);
+                DialogStack.getInstance().push(dialog, mContext);
                 ShushuLogHelper.getInstance().clickReport(mContext, "星辰用户协议与隐私政策");
             }
         }));

@@ -155,8 +155,8 @@ public class LoginDialog extends CommonLongPanelDialog {
             public void onClick(View v) {
                 String passwordStr = passwordEdit.getText().toString().trim();
 
-                int res = ResUtil.getResId(mContext, "drawable", "lt_ic_password_enable");
-                int res2 = ResUtil.getResId(mContext, "drawable", "lt_ic_password_disable");
+                int enableIconId = ResUtil.getResId(mContext, "drawable", "lt_ic_password_enable");
+                int disableIconId = ResUtil.getResId(mContext, "drawable", "lt_ic_password_disable");
 
                 // The tag holds the toggle state: "2" means the password is hidden, "1" means it
                 // is shown. Each tap flips both the input type and the icon, so the tag, the input
@@ -167,7 +167,7 @@ public class LoginDialog extends CommonLongPanelDialog {
                             | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
                             | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 
-                    passwordOption.setImageDrawable(mContext.getResources().getDrawable(res2));
+                    passwordOption.setImageDrawable(mContext.getResources().getDrawable(disableIconId));
 
                     passwordOption.setTag("1");
                 } else {
@@ -175,7 +175,7 @@ public class LoginDialog extends CommonLongPanelDialog {
                     passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT
                             | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 
-                    passwordOption.setImageDrawable(mContext.getResources().getDrawable(res));
+                    passwordOption.setImageDrawable(mContext.getResources().getDrawable(enableIconId));
 
                     passwordOption.setTag("2");
                 }

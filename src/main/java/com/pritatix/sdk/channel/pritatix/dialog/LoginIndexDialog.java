@@ -284,7 +284,7 @@ public class LoginIndexDialog extends CommonLongPanelDialog {
         int itemUsernameId = ResUtil.getResId(mContext, "id", com.pritatix.sdk.channel.pritatix.constant.ResId.id.lt_tv_username);
         int lvUserId = ResUtil.getResId(mContext, "id", com.pritatix.sdk.channel.pritatix.constant.ResId.id.lt_lv_user);
         View popupView = LayoutInflater.from(mContext).inflate(userLayoutId, null);
-        ListView mUserList = popupView.findViewById(lvUserId);
+        ListView userList = popupView.findViewById(lvUserId);
         DeleteableListAdapter adapter = new DeleteableListAdapter(mContext, itemLayoutId, itemUsernameId, list);
         adapter.setDeleteListener(new DeleteableListAdapter.OnDeleteListener() {
             @Override
@@ -293,8 +293,8 @@ public class LoginIndexDialog extends CommonLongPanelDialog {
             }
         });
         adapter.setNeedConfirm(true);
-        mUserList.setAdapter(adapter);
-        mUserList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        userList.setAdapter(adapter);
+        userList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 String username = list.get(position);

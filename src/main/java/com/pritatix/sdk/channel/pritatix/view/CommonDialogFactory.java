@@ -333,15 +333,15 @@ public class CommonDialogFactory {
                     @Override
                     public void onClick(View v) {
                         String password = mPasswordEdit.getText().toString().trim();
-                        int drawableId = ResUtil.getResId(activity, "drawable", "lt_ic_password_enable");
-                        int drawableId2 = ResUtil.getResId(activity, "drawable", "lt_ic_password_disable");
+                        int enableIconId = ResUtil.getResId(activity, "drawable", "lt_ic_password_enable");
+                        int disableIconId = ResUtil.getResId(activity, "drawable", "lt_ic_password_disable");
                         if (passwordOption.getTag().equals("2")) {
                             mPasswordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
-                            passwordOption.setImageDrawable(activity.getResources().getDrawable(drawableId2));
+                            passwordOption.setImageDrawable(activity.getResources().getDrawable(disableIconId));
                             passwordOption.setTag("1");
                         } else {
                             mPasswordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-                            passwordOption.setImageDrawable(activity.getResources().getDrawable(drawableId));
+                            passwordOption.setImageDrawable(activity.getResources().getDrawable(enableIconId));
                             passwordOption.setTag("2");
                         }
 
@@ -364,15 +364,15 @@ public class CommonDialogFactory {
                     @Override
                     public void onClick(View v) {
                         String password = mPasswordEdit2.getText().toString().trim();
-                        int drawableId = ResUtil.getResId(activity, "drawable", "lt_ic_password_enable");
-                        int drawableId2 = ResUtil.getResId(activity, "drawable", "lt_ic_password_disable");
+                        int enableIconId = ResUtil.getResId(activity, "drawable", "lt_ic_password_enable");
+                        int disableIconId = ResUtil.getResId(activity, "drawable", "lt_ic_password_disable");
                         if (passwordOption2.getTag().equals("2")) {
                             mPasswordEdit2.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
-                            passwordOption2.setImageDrawable(activity.getResources().getDrawable(drawableId2));
+                            passwordOption2.setImageDrawable(activity.getResources().getDrawable(disableIconId));
                             passwordOption2.setTag("1");
                         } else {
                             mPasswordEdit2.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-                            passwordOption2.setImageDrawable(activity.getResources().getDrawable(drawableId));
+                            passwordOption2.setImageDrawable(activity.getResources().getDrawable(enableIconId));
                             passwordOption2.setTag("2");
                         }
 
