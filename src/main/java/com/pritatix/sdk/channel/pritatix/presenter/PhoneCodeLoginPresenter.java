@@ -54,7 +54,7 @@ public class PhoneCodeLoginPresenter extends BasePresenter{
                             ShushuLogHelper.getInstance().clickReport(mActivity,"重新发送");
                         }else{
                             mCode = String.valueOf(codeBtnMap.get("code"));
-                            CommonHttpService.phoneCodeLogin(mActivity, mPhoneNum, mCode, "mt", new Callable<NewBaseBean<UserBean>>() {
+                            CommonHttpService.phoneCodeLogin(mActivity, mPhoneNum, mCode, CommonHttpService.SMS_TYPE_MT, new Callable<NewBaseBean<UserBean>>() {
                                 @Override
                                 public void call(NewBaseBean<UserBean> newBaseBean) {
                                     if (newBaseBean == null) {

@@ -259,7 +259,7 @@ public class VerifySmsDialog implements IDialog {
     }
 
     private void goLogin(String verifyCode) {
-        CommonHttpService.phoneCodeLogin(mActivity, mPhoneNum, verifyCode, "mo", new Callable<NewBaseBean<UserBean>>() {
+        CommonHttpService.phoneCodeLogin(mActivity, mPhoneNum, verifyCode, CommonHttpService.SMS_TYPE_MO, new Callable<NewBaseBean<UserBean>>() {
             @Override
             public void call(NewBaseBean<UserBean> result) {
                 if (result == null) {
