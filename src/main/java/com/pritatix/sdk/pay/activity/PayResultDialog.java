@@ -38,7 +38,7 @@ public class PayResultDialog {
     }
 
     public PayResultDialog create() {
-        mDialog = CustomScaleDialog.newInstance(mActivity, 1);
+        mDialog = CustomScaleDialog.newInstance(mActivity, CustomScaleDialog.TYPE_SCALE);
         mDialog.setContentView("lt_pay_result", true);
         mDialog.setLayoutRatio(-1.0F, -1.0F, -1, -1);
         // The dialog cannot be cancelled, so the close button listener is the only way out.
