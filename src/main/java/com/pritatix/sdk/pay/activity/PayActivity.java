@@ -144,9 +144,9 @@ public class PayActivity extends Activity {
         // The amount is treated as hundredths and divided by 100 for display, e.g. 650 shows
         // "6.5". BigDecimal.divide without a scale throws if the exact quotient does not
         // terminate, which cannot happen for a divisor of 100.
-        BigDecimal accountBig = new BigDecimal("100");
+        BigDecimal hundredBig = new BigDecimal("100");
         BigDecimal amountBig = new BigDecimal(String.valueOf(payInfo.get("amount")));
-        String amount = amountBig.divide(accountBig).toString();
+        String amount = amountBig.divide(hundredBig).toString();
         tv_amount.setText(Html.fromHtml("<font color='#FF0000'>" + amount + "</font>"));
 
         String username = String.valueOf(payInfo.get("username"));
