@@ -224,8 +224,7 @@ public class PayActivity extends Activity {
         final String link = String.valueOf(welfareConfig.get("link"));
 
         // The welfare link shows only when both title and link are non-blank. String.valueOf turns
-        // a missing key into the text "null", so it is worth checking what isAnyBlankOrNull does
-        // with that text.
+        // a missing key into the text "null", which isAnyBlankOrNull also counts as blank.
         if (!PreCheck.isAnyBlankOrNull(title, link)) {
             TextView linkView = (TextView) findViewById(ResUtil.getId(this, "alipay_welfare_link"));
             linkView.setVisibility(View.VISIBLE);
