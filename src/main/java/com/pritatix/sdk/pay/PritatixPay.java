@@ -190,8 +190,8 @@ public class PritatixPay {
 			if (isPayLogin) {
 				dealPayResultNew(url, 0);  // 走原来登录支付方式下单
 			} else {
-				String url1 = SdkConfigManager.getInstanse().getPayUrl() + "/sdk/pay/v2/create_order";
-				dealPayResultNewNotPayLogin(url1, 0);  // 不是登录支付方式
+				String v2OrderUrl = SdkConfigManager.getInstanse().getPayUrl() + "/sdk/pay/v2/create_order";
+				dealPayResultNewNotPayLogin(v2OrderUrl, 0);  // 不是登录支付方式
 			}
 		}else{
 			dealPayResultOld(url, 0);
