@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 
 import com.pritatix.sdk.SdkConfigManager;
 import com.pritatix.sdk.callback.Callable;
+import com.pritatix.sdk.util.BaseConstantUtil;
 import com.pritatix.sdk.util.BaseUtil;
 import com.pritatix.sdk.util.DateUtil;
 import com.pritatix.sdk.util.HttpUtils;
@@ -226,7 +227,7 @@ public class FeedBackHelper {
                 return "data:image/png;base64," + imagePath;
             }
 
-            String tmpPath = activity.getFileStreamPath("pritatixSdk").getPath() + File.separator +
+            String tmpPath = activity.getFileStreamPath(BaseConstantUtil.PRITATIX_FILE_PATH).getPath() + File.separator +
                     "tempImage";
 
             String timeStamp = String.valueOf(new Date().getTime());

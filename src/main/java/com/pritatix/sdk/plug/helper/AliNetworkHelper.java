@@ -5,6 +5,7 @@ import android.content.Context;
 import com.pritatix.sdk.callback.Callable;
 import com.pritatix.sdk.plug.PlugManager;
 import com.pritatix.sdk.plug.base.ToolPlug;
+import com.pritatix.sdk.util.BaseConstantUtil;
 import com.pritatix.sdk.util.BaseUtil;
 
 import org.json.JSONObject;
@@ -45,7 +46,7 @@ public class AliNetworkHelper {
                 BaseUtil.logDebugMsg(TAG, "未配置阿里网络检测插件");
                 // Status "10" tells the game the plugin is not configured; "-1" below means the
                 // call threw.
-                notifyGame("10",
+                notifyGame(BaseConstantUtil.START_PLUG_NULL,
                         "checkAll",
                         "",
                         "未配置阿里网络检测插件",
