@@ -85,7 +85,6 @@ public class LogMonitor extends PlugBase {
         // concurrent reports would share it.
         TIMES_PUSH = 3;  // 设置重试次数默认3次
         final String params;
-        final String game1 = game;
         // The game code is passed in both the game and cpsNo positions, and cpsNo lands in the
         // appchannelNo slot. Inside getSDKParams, "cpsNo" is therefore the game code and
         // "appchannelNo" is the channel. A null map means building the parameters threw, and
@@ -104,13 +103,13 @@ public class LogMonitor extends PlugBase {
         Gson gson = new Gson();
         params = gson.toJson(map);
         final String url = SdkConfigManager.getInstanse().getLogmonitorUrl() + LOG_MONITOR_ACTIVATE;
-        doReport(context, url, params, game1);
+        doReport(context, url, params, game);
 
 
     }
 
 
-    private static void doReport(final Context context, final String url, final String params, final String game1) {
+    private static void doReport(final Context context, final String url, final String params, final String game) {
         // The executor is created lazily without locking. It has no core threads and uses a
         // hand-off queue, so each task gets its own thread if none is idle, and idle threads exit
         // after 60 seconds.
@@ -146,7 +145,7 @@ public class LogMonitor extends PlugBase {
                                 }
                                 // Each retry resubmits the same params, including the original
                                 // createDate and sign.
-                                doReport(context, url, params, game1);
+                                doReport(context, url, params, game);
                             }
                         } catch (Exception e) {
                             // A parse failure or a missing "status" key ends the report without
