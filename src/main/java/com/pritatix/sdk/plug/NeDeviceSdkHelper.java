@@ -310,8 +310,7 @@ public class NeDeviceSdkHelper {
                             BaseUtil.logDebugMsg(TAG, "上报服务端易盾设备信息超时");
                             return;
                         }
-                        NewBaseBean2 baseBean = null;
-                        baseBean = JsonUtil.getInstance().fromJson(result, NewBaseBean2.class);
+                        NewBaseBean2 baseBean = JsonUtil.getInstance().fromJson(result, NewBaseBean2.class);
                         if(baseBean == null){
                             BaseUtil.logDebugMsg(TAG, "上报服务端易盾设备信息解析数据失败");
                             return;

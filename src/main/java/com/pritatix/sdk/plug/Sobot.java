@@ -68,10 +68,8 @@ public class Sobot extends ToolPlug implements IOnLoginListener, PlugManager.IAc
 
     @Override
     public void init(final Context context) {
-        Activity activity = (Activity) context;
-        mActivity = activity;
-        String game = PropertiesUtil.getPropertiesValue(PropertiesUtil.GAME);
-        mGame = game;
+        mActivity = (Activity) context;
+        mGame = PropertiesUtil.getPropertiesValue(PropertiesUtil.GAME);
         mGameName = PropertiesUtil.getPropertiesValue(PropertiesUtil.GAME_NAME);
         configMap = SdkConfigManager.getInstanse().getPlugConfig("sobot");
         String appKey = String.valueOf(configMap.get("appKey"));

@@ -316,11 +316,10 @@ public class ShushuLogHelper {
         if (!sdkReportSwitch) {
             return;
         }
-        String properties = "";
         BaseUtil.logDebugMsg(TAG, "数数上报用户登录");
         // The account is read when the report is queued, so a userUnset right after this does not
         // take it out of the event.
-        eventReport(activity, false, mSdkReportUrl, mSdkAppId, "user_set", "", properties, null);
+        eventReport(activity, false, mSdkReportUrl, mSdkAppId, "user_set", "", "", null);
     }
 
     public void userUnset(Activity activity) {
@@ -328,9 +327,8 @@ public class ShushuLogHelper {
             mUserBean = null;
             return;
         }
-        String properties = "";
         BaseUtil.logDebugMsg(TAG, "数数上报用户注销");
-        eventReport(activity, false, mSdkReportUrl, mSdkAppId, "user_unset", "", properties, null);
+        eventReport(activity, false, mSdkReportUrl, mSdkAppId, "user_unset", "", "", null);
         mUserBean = null;
     }
 

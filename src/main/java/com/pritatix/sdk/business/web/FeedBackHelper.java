@@ -143,8 +143,7 @@ public class FeedBackHelper {
                                 requetMap.put("image4", image4Src);
                         }
 
-                        String httpResult = HttpUtils.post(mCommitUrl + mCommitApi, requetMap);
-                        return httpResult;
+                        return HttpUtils.post(mCommitUrl + mCommitApi, requetMap);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
