@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 
 import com.pritatix.sdk.SdkConfigManager;
 import com.pritatix.sdk.callback.Callable;
+import com.pritatix.sdk.util.BaseConstantUtil;
 import com.pritatix.sdk.util.BaseUtil;
 import com.pritatix.sdk.util.DateUtil;
 import com.pritatix.sdk.util.HttpUtils;
@@ -142,8 +143,7 @@ public class FeedBackHelper {
                                 requetMap.put("image4", image4Src);
                         }
 
-                        String httpResult = HttpUtils.post(mCommitUrl + mCommitApi, requetMap);
-                        return httpResult;
+                        return HttpUtils.post(mCommitUrl + mCommitApi, requetMap);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -226,7 +226,7 @@ public class FeedBackHelper {
                 return "data:image/png;base64," + imagePath;
             }
 
-            String tmpPath = activity.getFileStreamPath("pritatixSdk").getPath() + File.separator +
+            String tmpPath = activity.getFileStreamPath(BaseConstantUtil.PRITATIX_FILE_PATH).getPath() + File.separator +
                     "tempImage";
 
             String timeStamp = String.valueOf(new Date().getTime());
