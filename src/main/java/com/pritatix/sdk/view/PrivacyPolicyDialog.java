@@ -82,8 +82,8 @@ public class PrivacyPolicyDialog {
                 .setNeedPaddingTop(true)
                 .setOnCreateViewListener(new SystemBaseDialog.IOnCreateViewListener() {
                     @Override
-                    public void setViewAction(View view, int position) {
-                        initViewAction(view, position);
+                    public void setViewAction(View view, int orientation) {
+                        initViewAction(view, orientation);
                     }
                 });
         // With the agree/refuse panel shown the dialog cannot be cancelled, so the user has to
@@ -125,7 +125,7 @@ public class PrivacyPolicyDialog {
      * Called by SystemBaseDialog when its content view is created. All ids must exist in both the
      * jys and lt layouts, or findViewById returns null and the calls below throw.
      */
-    private void initViewAction(View v, int position) {
+    private void initViewAction(View v, int orientation) {
         final Activity activity = mActivity;
         int backImageId = ResUtil.getResId(activity, "id", "back_image");
         int buttonPanelId = ResUtil.getResId(activity, "id", "button_panel");

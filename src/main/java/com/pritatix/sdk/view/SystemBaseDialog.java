@@ -114,8 +114,8 @@ public class SystemBaseDialog extends Dialog {
     public interface IOnCreateViewListener {
         /**
          * @param view     弹框根视图
-         * @param position 当前屏幕方向（Configuration.ORIENTATION_PORTRAIT / ORIENTATION_LANDSCAPE）
+         * @param orientation 当前屏幕方向（Configuration.ORIENTATION_PORTRAIT / ORIENTATION_LANDSCAPE）
          */
-        void setViewAction(View view, int position);
+        void setViewAction(View view, int orientation);
     }
 }
