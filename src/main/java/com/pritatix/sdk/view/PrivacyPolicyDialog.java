@@ -56,7 +56,7 @@ public class PrivacyPolicyDialog {
      * Set true by the loader thread after the first fetch finishes, so later show() calls skip the
      * waiting tip. It is written off the main thread without synchronization.
      */
-    private boolean mIsShowing;
+    private boolean mIsLoaded;
 
     /**
      * Builds the dialog once; show() can then be called repeatedly with different types.
@@ -103,7 +103,7 @@ public class PrivacyPolicyDialog {
         mDialog.show();
         // Must follow show(), since before that the window may not have its final size.
         mDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        if (!mIsShowing) {
+        if (!mIsLoaded) {
             ProgressUtil.showTipSupportCancelable(mActivity,
                     ResUtil.getString(mActivity, "lt_wait_page_load_msg"), true);
         }
@@ -300,7 +300,7 @@ public class PrivacyPolicyDialog {
                             ProgressUtil.dismiss();
                         }
                     });
-                    mIsShowing = true;
+                    mIsLoaded = true;
                 }
             }
         }).start();
