@@ -62,7 +62,7 @@ public class CommonDialog implements IDialog {
 	public void setSubContentView() {
         // The listener only captures this instance, so fields read in initView are their values at
         // view creation, not at construction.
-        mDialog = CustomScaleDialog.newInstance(mActivity, 1);
+        mDialog = CustomScaleDialog.newInstance(mActivity, CustomScaleDialog.TYPE_SCALE);
         mDialog.setContentView("lt_common_dialog", true);
         mDialog.setCancelable(false);
         mDialog.setOnCreateViewListener(new CustomScaleDialog.IOnCreateViewListener() {
