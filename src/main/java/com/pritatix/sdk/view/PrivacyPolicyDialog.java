@@ -56,7 +56,7 @@ public class PrivacyPolicyDialog {
      * Set true by the loader thread after the first fetch finishes, so later show() calls skip the
      * waiting tip. It is written off the main thread without synchronization.
      */
-    private boolean mIsShowing;
+    private boolean mIsLoaded;
 
     /**
      * Builds the dialog once; show() can then be called repeatedly with different types.
@@ -82,8 +82,8 @@ public class PrivacyPolicyDialog {
                 .setNeedPaddingTop(true)
                 .setOnCreateViewListener(new SystemBaseDialog.IOnCreateViewListener() {
                     @Override
-                    public void setViewAction(View view, int position) {
-                        initViewAction(view, position);
+                    public void setViewAction(View view, int orientation) {
+                        initViewAction(view, orientation);
                     }
                 });
         // With the agree/refuse panel shown the dialog cannot be cancelled, so the user has to
@@ -103,7 +103,7 @@ public class PrivacyPolicyDialog {
         mDialog.show();
         // Must follow show(), since before that the window may not have its final size.
         mDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        if (!mIsShowing) {
+        if (!mIsLoaded) {
             ProgressUtil.showTipSupportCancelable(mActivity,
                     ResUtil.getString(mActivity, "lt_wait_page_load_msg"), true);
         }
@@ -125,7 +125,7 @@ public class PrivacyPolicyDialog {
      * Called by SystemBaseDialog when its content view is created. All ids must exist in both the
      * jys and lt layouts, or findViewById returns null and the calls below throw.
      */
-    private void initViewAction(View v, int position) {
+    private void initViewAction(View v, int orientation) {
         final Activity activity = mActivity;
         int backImageId = ResUtil.getResId(activity, "id", "back_image");
         int buttonPanelId = ResUtil.getResId(activity, "id", "button_panel");
@@ -300,7 +300,7 @@ public class PrivacyPolicyDialog {
                             ProgressUtil.dismiss();
                         }
                     });
-                    mIsShowing = true;
+                    mIsLoaded = true;
                 }
             }
         }).start();
