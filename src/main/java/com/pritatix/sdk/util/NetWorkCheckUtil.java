@@ -26,7 +26,7 @@ import javax.net.ssl.SSLSession;
  */
 public class NetWorkCheckUtil {
 
-    private HostnameVerifier DO_HOST_VERIFY = this.createInsecureHostnameVerifier();
+    private HostnameVerifier DO_HOST_VERIFY = this.createDefaultHostnameVerifier();
 
 
     private String mCheckUrl = "https://netcheck.example/protocols/v1/tips/Android/common.txt";
@@ -122,8 +122,8 @@ public class NetWorkCheckUtil {
 
     private boolean isWIFIConnection(Context context) throws Exception {
         ConnectivityManager mConnectivityManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo mMobileNetworkInfo = mConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        return mMobileNetworkInfo != null && mMobileNetworkInfo.isConnected();
+        NetworkInfo mWifiNetworkInfo = mConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        return mWifiNetworkInfo != null && mWifiNetworkInfo.isConnected();
     }
 
     private boolean isNewNetCheck(Context context) throws Exception {
@@ -132,7 +132,7 @@ public class NetWorkCheckUtil {
         return infos != null && infos.isConnected();
     }
 
-    private HostnameVerifier createInsecureHostnameVerifier() {
+    private HostnameVerifier createDefaultHostnameVerifier() {
         return new HostnameVerifier() {
             @Override
             public boolean verify(String hostname, SSLSession session) {
@@ -153,13 +153,13 @@ public class NetWorkCheckUtil {
         HttpURLConnection connection = null;
 
         try {
-            URL e = new URL(urlPath);
+            URL url = new URL(urlPath);
             if (urlPath.startsWith("https")) {
-                HttpsURLConnection httpsUrlConnection = (HttpsURLConnection)e.openConnection();
+                HttpsURLConnection httpsUrlConnection = (HttpsURLConnection)url.openConnection();
                 httpsUrlConnection.setHostnameVerifier(this.DO_HOST_VERIFY);
                 connection = httpsUrlConnection;
             } else {
-                connection = (HttpURLConnection)e.openConnection();
+                connection = (HttpURLConnection)url.openConnection();
             }
 
             connection.setInstanceFollowRedirects(false);
