@@ -233,7 +233,7 @@ public class PolicyReportUtil {
         try {
             String failDatas = (String) SharedPreferencesUtil.get(context, "deal_policy_report_fail_data_key", "");
             if (!PreCheck.isAnyBlank(failDatas)) {
-                mFailDatas = (List<String>) JsonUtil.getInstance().fromJson(failDatas, new TypeToken<List<String>>() {
+                mFailDatas = JsonUtil.getInstance().fromJson(failDatas, new TypeToken<List<String>>() {
                 }.getType());
                 return mFailDatas;
             }
@@ -247,7 +247,7 @@ public class PolicyReportUtil {
         try {
             String failDatas = (String) SharedPreferencesUtil.get(context, "deal_policy_report_login_fail_data_key", "");
             if (!PreCheck.isAnyBlank(failDatas)) {
-                mFailLoginDatas = (List<String>) JsonUtil.getInstance().fromJson(failDatas, new TypeToken<List<String>>() {
+                mFailLoginDatas = JsonUtil.getInstance().fromJson(failDatas, new TypeToken<List<String>>() {
                 }.getType());
                 return mFailLoginDatas;
             }
