@@ -112,13 +112,13 @@ public class CoreRulesTest extends HostTest {
             assertFalse(id, PreCheck.isIdCard(id));
         }
         for (String pwd : new String[]{"abc123", "abc!@#", "123.45", "A_b"}) {
-            assertTrue(pwd, PreCheck.checkPwd(pwd) && PreCheck.checkPwd_1(pwd));
+            assertTrue(pwd, PreCheck.checkPwd(pwd) && PreCheck.checkPwdChars(pwd));
         }
         for (String pwd : new String[]{"123456", "abcdef", "!@#$%^"}) {
             assertFalse(pwd, PreCheck.checkPwd(pwd));
         }
         for (String pwd : new String[]{"abc 123", "密码abc123", "abc，123", "abc123\n"}) {
-            assertFalse(pwd, PreCheck.checkPwd_1(pwd));
+            assertFalse(pwd, PreCheck.checkPwdChars(pwd));
         }
         assertTrue(PreCheck.isAnyBlankOrNull("a", " NULL "));
         assertTrue(PreCheck.isAnyBlankOrNull((String[]) null));

@@ -79,7 +79,7 @@ public class PreCheck {
     /**
      * 密码只能由数字、字母、英文标点符号组成（不含空格、中文等特殊字符）
      */
-    public static boolean checkPwd_1(String pwd) {
+    public static boolean checkPwdChars(String pwd) {
         return pwd != null && pwd.matches("^[0-9a-zA-Z\\p{Punct}]*$");
     }
 }

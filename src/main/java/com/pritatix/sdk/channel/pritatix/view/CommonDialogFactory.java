@@ -433,9 +433,9 @@ public class CommonDialogFactory {
                     ToastUtils.show("密码长度不能超过16位");
                     return;
                 }
-                // checkPwd_1 rejects disallowed characters before checkPwd counts character
+                // checkPwdChars rejects disallowed characters before checkPwd counts character
                 // classes, giving the more specific message first.
-                if (!PreCheck.checkPwd_1(password)) {
+                if (!PreCheck.checkPwdChars(password)) {
                     ToastUtils.show("密码不能包含特殊字符");
                     return;
                 }
