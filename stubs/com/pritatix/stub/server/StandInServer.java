@@ -147,7 +147,7 @@ public final class StandInServer {
         System.out.println("StandInServer " + line);
     }
 
-    /** The SDK config (CONTRACT.md): service addresses, urlApi paths, channel and plug configs, texts. */
+    /** The SDK config: service addresses, urlApi paths, channel and plug configs, texts. */
     static Map<String, Object> config() {
         String base = base();
         Map<String, Object> data = new LinkedHashMap<>();
