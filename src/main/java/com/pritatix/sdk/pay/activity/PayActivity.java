@@ -128,18 +128,18 @@ public class PayActivity extends Activity {
 
         boolean isHide = "0".equals(payInfo.get("showGameArea"));
 
-        backBtn = (ImageView) findViewById(ResUtil.getResId(this, "id", ResId.id.iv_back));
-        payBtn = (Button) findViewById(ResUtil.getResId(this, "id", ResId.id.btn_pay));
-        lv_type = (ListView) findViewById(ResUtil.getResId(this, "id", ResId.id.lv_type));
+        backBtn = findViewById(ResUtil.getResId(this, "id", ResId.id.iv_back));
+        payBtn = findViewById(ResUtil.getResId(this, "id", ResId.id.btn_pay));
+        lv_type = findViewById(ResUtil.getResId(this, "id", ResId.id.lv_type));
         bottomView = getLayoutInflater().inflate(ResUtil.getLayoutId(this, "lt_pay_channel_list_bottom_view"), null);
 
-        final TextView tv_username = (TextView) findViewById(ResUtil.getResId(this, "id",
+        final TextView tv_username = findViewById(ResUtil.getResId(this, "id",
                 ResId.id.tv_username));
-        final TextView tv_zone = (TextView) findViewById(ResUtil.getResId(this, "id", ResId.id.tv_zone));
+        final TextView tv_zone = findViewById(ResUtil.getResId(this, "id", ResId.id.tv_zone));
         View view_zone_layout = findViewById(ResUtil.getResId(this, "id", ResId.id.layout_zone));
         View view_line = findViewById(ResUtil.getResId(this, "id", ResId.id.view_line));
 
-        TextView tv_amount = (TextView) findViewById(ResUtil.getResId(this, "id", ResId.id.tv_amount));
+        TextView tv_amount = findViewById(ResUtil.getResId(this, "id", ResId.id.tv_amount));
 
         // The amount is treated as hundredths and divided by 100 for display, e.g. 650 shows
         // "6.5". BigDecimal.divide without a scale throws if the exact quotient does not
@@ -226,7 +226,7 @@ public class PayActivity extends Activity {
         // The welfare link shows only when both title and link are non-blank. String.valueOf turns
         // a missing key into the text "null", which isAnyBlankOrNull also counts as blank.
         if (!PreCheck.isAnyBlankOrNull(title, link)) {
-            TextView linkView = (TextView) findViewById(ResUtil.getId(this, "alipay_welfare_link"));
+            TextView linkView = findViewById(ResUtil.getId(this, "alipay_welfare_link"));
             linkView.setVisibility(View.VISIBLE);
             linkView.setText(title);
 

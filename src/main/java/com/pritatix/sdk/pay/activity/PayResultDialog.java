@@ -49,11 +49,11 @@ public class PayResultDialog {
 
             @Override
             public void setViewAction(View view, final int layoutRes) {
-                ImageView resultImg = (ImageView) view.findViewById(
+                ImageView resultImg = view.findViewById(
                         ResUtil.getResId(mActivity, "id", ResId.id.lt_pay_result_img));
-                ImageView closeBtn = (ImageView) view.findViewById(
+                ImageView closeBtn = view.findViewById(
                         ResUtil.getResId(mActivity, "id", ResId.id.iv_close));
-                TextView payResultMsgTxt = (TextView) view.findViewById(
+                TextView payResultMsgTxt = view.findViewById(
                         ResUtil.getResId(mActivity, "id", ResId.id.lt_pay_result_txt));
 
                 // 图片

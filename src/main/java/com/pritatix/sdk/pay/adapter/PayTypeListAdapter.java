@@ -53,10 +53,10 @@ public class PayTypeListAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(mContext).inflate(mItemLayoutId, parent, false);
             holder = new ViewHolder();
-            holder.ivIcon = (ImageView) convertView.findViewById(ResUtil.getId(mContext, "iv_type_icon"));
-            holder.tvName = (TextView) convertView.findViewById(ResUtil.getId(mContext, "tv_type_name"));
-            holder.tvRecommend = (TextView) convertView.findViewById(ResUtil.getId(mContext, "tv_type_recommend"));
-            holder.ivCheck = (ImageView) convertView.findViewById(ResUtil.getId(mContext, "iv_type_check"));
+            holder.ivIcon = convertView.findViewById(ResUtil.getId(mContext, "iv_type_icon"));
+            holder.tvName = convertView.findViewById(ResUtil.getId(mContext, "tv_type_name"));
+            holder.tvRecommend = convertView.findViewById(ResUtil.getId(mContext, "tv_type_recommend"));
+            holder.ivCheck = convertView.findViewById(ResUtil.getId(mContext, "iv_type_check"));
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
