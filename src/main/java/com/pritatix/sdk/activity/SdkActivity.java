@@ -37,7 +37,7 @@ public class SdkActivity extends Activity {
             int layoutId = ResUtil.getLayoutId(this, layout);
             if (layoutId != 0) {
                 View root = LayoutInflater.from(this).inflate(layoutId, null);
-                mWebView = (WebView) root.findViewById(ResUtil.getId(this, "lt_web_view"));
+                mWebView = root.findViewById(ResUtil.getId(this, "lt_web_view"));
                 if (mWebView != null) {
                     setContentView(root);
                 }

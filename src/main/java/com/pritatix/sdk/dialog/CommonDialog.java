@@ -75,7 +75,7 @@ public class CommonDialog implements IDialog {
 	
 	public void initView(View contentView, Activity activity, int orientation) {
 //		========= 标题-可选 =========
-		TextView tvTitle = (TextView) contentView.findViewById(ResUtil.getResId(activity, "id", "common_title"));
+		TextView tvTitle = contentView.findViewById(ResUtil.getResId(activity, "id", "common_title"));
 		// A blank or null title hides the title view entirely instead of showing an empty line.
 		if (PreCheck.isAnyBlankOrNull(mTitle)) {
 			tvTitle.setVisibility(View.GONE);
@@ -85,17 +85,17 @@ public class CommonDialog implements IDialog {
 		}
 		
 //		========= 提示内容 =========
-		TextView tvContent = (TextView) contentView.findViewById(ResUtil.getResId(activity, "id", "common_content"));
+		TextView tvContent = contentView.findViewById(ResUtil.getResId(activity, "id", "common_content"));
 		// Blank content leaves whatever text the layout already holds.
 		if (!PreCheck.isAnyBlankOrNull(mContent)) {
 			tvContent.setText(mContent);
 		}
 		
 //		========= 按钮-互斥 =========
-		RelativeLayout rlBtnTwo = (RelativeLayout) contentView.findViewById(ResUtil.getResId(activity, "id", "btn_two"));
-		Button btnPositive = (Button) contentView.findViewById(ResUtil.getResId(activity, "id", "btn_positive"));
-		Button btnNegative = (Button) contentView.findViewById(ResUtil.getResId(activity, "id", "btn_negative"));
-		Button btnSingle = (Button) contentView.findViewById(ResUtil.getResId(activity, "id", "btn_single"));
+		RelativeLayout rlBtnTwo = contentView.findViewById(ResUtil.getResId(activity, "id", "btn_two"));
+		Button btnPositive = contentView.findViewById(ResUtil.getResId(activity, "id", "btn_positive"));
+		Button btnNegative = contentView.findViewById(ResUtil.getResId(activity, "id", "btn_negative"));
+		Button btnSingle = contentView.findViewById(ResUtil.getResId(activity, "id", "btn_single"));
 		// Two buttons need both positive and negative text; if either is blank or null the single
 		// button is shown instead, even when its own text is null.
 		if (PreCheck.isAnyBlankOrNull(mBtnPText, mBtnNText)) {

@@ -268,7 +268,7 @@ public class PrivacyPolicyDialog {
 
 
         //解析网络中的链接
-        mTvHtmlView = (TextView) v.findViewById(ResUtil.getResId(activity, "id", "tv_html"));
+        mTvHtmlView = v.findViewById(ResUtil.getResId(activity, "id", "tv_html"));
         mTvHtmlView.setMovementMethod(ScrollingMovementMethod.getInstance());
         // The second call replaces the first; LinkMovementMethod also scrolls, and keeps links in
         // the text clickable.
