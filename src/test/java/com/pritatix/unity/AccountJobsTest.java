@@ -159,6 +159,9 @@ public class AccountJobsTest extends HostTest {
         host.run("Login");
         assertTrue(sent("/login/sdk_check_login ").isEmpty());
         assertTrue(shown("lt_next_step"));
+        // 注销的数数上报带着注销前的账号（入队时读取）
+        assertTrue(records().stream().anyMatch(r -> r.contains("\"#type\":\"user_unset\"")
+                && !r.contains("\"pritatix_account\":\"\"")));
     }
 
     @Test

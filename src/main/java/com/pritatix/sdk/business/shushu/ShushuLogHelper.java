@@ -454,6 +454,7 @@ public class ShushuLogHelper {
             mExecutor = new ThreadPoolExecutor(0, Integer.MAX_VALUE, 60L, TimeUnit.SECONDS, new SynchronousQueue<Runnable>());
         }
         final Map<String, Object> resultMap = getPublicParams(activity, type);
+        final UserBean user = mUserBean;
         mExecutor.execute(new Runnable() {
             @Override
             public void run() {
@@ -461,7 +462,7 @@ public class ShushuLogHelper {
                     if (!PreCheck.isAnyBlankOrNull(eventKey)) {
                         resultMap.put("#event_name", eventKey);
                     }
-                    Map<String, Object> properties = getCommonParams(activity, isNetIp);
+                    Map<String, Object> properties = getCommonParams(activity, isNetIp, user);
 
                     if (!PreCheck.isAnyBlankOrNull(eventValue)) {
                         JSONObject jsonObject = new JSONObject(eventValue);
@@ -510,7 +511,7 @@ public class ShushuLogHelper {
                 try {
                     List<Map<String, Object>> mapList = new ArrayList<>();
                     Map<String, Object> publicParams = getPublicParams(activity, type);
-                    Map<String, Object> commParams = getCommonParams(activity, isNetIp);
+                    Map<String, Object> commParams = getCommonParams(activity, isNetIp, mUserBean);
                     List<String> dataList = JsonUtil.getInstance().fromJson(batchData, ArrayList.class);
                     // The batch is still posted when every entry is blank, with an empty
                     // data_list.
@@ -637,13 +638,13 @@ public class ShushuLogHelper {
      *
      * @return
      */
-    private Map<String, Object> getCommonParams(Activity activity, boolean isNetIp) {
+    private Map<String, Object> getCommonParams(Activity activity, boolean isNetIp, UserBean user) {
         Map<String, Object> result = new HashMap<>();
         try {
             //pritatix_account
             String defaultAccId = "";
-            if (mUserBean != null) {
-                defaultAccId = mUserBean.getUsername();
+            if (user != null) {
+                defaultAccId = user.getUsername();
             }
             if (PreCheck.isAnyBlankOrNull(defaultAccId)) {
                 result.put("pritatix_account", "");
